@@ -2329,10 +2329,10 @@ abstract class GameScreen
 	public void onKeyAction(int key) {
 		switch (state) {
 		case -26:
-			game.subScreen.handleAction(key);
+			game.mainMenu.handleAction(key);
 			break;
 		case -24:	
-			game.subScreen.handleAction(key);
+			game.mainMenu.handleAction(key);
 			break;
 		case -23:	
 			game.mapScreen.handleMenuKeys(key);
@@ -2368,7 +2368,7 @@ abstract class GameScreen
 			animTick=0;
 			game.mapScreen.resetRun();
 			game.mapScreen.resetWorld();
-			game.transitions.handleTransition(game.mapScreen, game.subScreen,(byte) 13);
+			game.stateManager.requestState(game.mapScreen, game.mainMenu,(byte) 13);
 			break;
 		default:
 			break;
@@ -2392,7 +2392,7 @@ abstract class GameScreen
 			break;
 		}
 		case -6:
-			game.subScreen.listCursor=0;
+			game.mainMenu.subState=0;
 			// menuCursor 0 to 3 maps to states -21 to -24. state is assigned directly, so
 			// onStateChanged is not called for it.
 			state = (byte) (-21 - menuCursor);
@@ -2407,7 +2407,7 @@ abstract class GameScreen
 				
 			} else if (state == -24) {
 				int off;
-				game.subScreen.state=2;
+				game.mainMenu.state=2;
 				allocLines(StageData.capacities[13]);
 				for (int i = 0; i < StageData.capacities[13]; i++) {
 					off=0;	
@@ -2417,13 +2417,13 @@ abstract class GameScreen
 					setLine(GameScreen.spriteFrames[16][i*2+1+off], 
 							142, 
 							110, i);
-					game.subScreen.rowCount=textLines[0].length/lineHeights[0]+1;	
-					game.subScreen.rowIndex=0;
+					game.mainMenu.pageCount2=textLines[0].length/lineHeights[0]+1;	
+					game.mainMenu.pageIndex=0;
 				}
 			} else if (state == -25) {
 				setPause(false);
-				GameEngine.currentScreen=game.subScreen;	
-				game.subScreen.state=14;
+				GameEngine.currentScreen=game.mainMenu;	
+				game.mainMenu.state=14;
 			}
 			break;
 		case -2:
@@ -2441,7 +2441,7 @@ abstract class GameScreen
 		switch (state) {
 		case -26:	
 			game.mapScreen.drawSprites();
-			game.subScreen.drawHeader(32, 36);
+			game.mainMenu.paintPagedList(32, 36);
 			break;
 		case -24:
 		{
@@ -2450,7 +2450,7 @@ abstract class GameScreen
 			int	endImage = 65;
 			int	endStart = 101;
 			int	endSpan = 140;
-			game.subScreen.drawHeader(32, 36);
+			game.mainMenu.paintPagedList(32, 36);
 		    drawCenteredImage(GameScreen.iconImages[3], 0, 308, 240, 12);
 			break;
 		}

@@ -176,7 +176,7 @@ public class MainMenuScreen extends GameScreen {
 	
 		case 11:
 		    paintSelectOption();
-		    drawTransition();
+		    drawScreen();
 		    break;
 	
 		case 13:
@@ -191,7 +191,7 @@ public class MainMenuScreen extends GameScreen {
 	
 		case 12:
 		    paintLoadingProgress();
-		    drawTransition();
+		    drawScreen();
 		    break;
 	
 		case 5:
@@ -224,7 +224,7 @@ public class MainMenuScreen extends GameScreen {
 		    break;
 	
 		case 8:
-		    drawTransition();
+		    drawScreen();
 		    break;
 	
 		case 9:
@@ -343,7 +343,7 @@ public class MainMenuScreen extends GameScreen {
 		loadGameData();
 		playTime = 0;
 	
-		game.mapScreen.enterMap(StageData.stageInfo[0], StageData.stageInfo[1]);
+		game.mapScreen.enterMap(StageData.capacities[0], StageData.capacities[1]);
 
 		game.stateManager
 			.requestState(this, game.mapScreen, (byte) 62);
@@ -567,15 +567,15 @@ public class MainMenuScreen extends GameScreen {
 
 	    case 4:
 		subState = 0;
-		allocLines(StageData.stageInfo[13]);
+		allocLines(StageData.capacities[13]);
 		// Builds one text page per help entry. The page count starts from entry 0, which is shown
 		// first because subState was reset.
-		for (int i = 0; i < StageData.stageInfo[13]; i++) {
+		for (int i = 0; i < StageData.capacities[13]; i++) {
 		    int offset = 0;
-		    if (i == StageData.stageInfo[13] - 1) {
+		    if (i == StageData.capacities[13] - 1) {
 			offset = 0;
 		    }
-		    drawPanel(spriteFrames[16][i * 2 + 1 + offset],
+		    setLine(spriteFrames[16][i * 2 + 1 + offset],
 			    142, 110, i);
 		    game.mainMenu.pageCount2 = textLines[0].length / lineHeights[0] + 1;
 		    game.mainMenu.pageIndex = 0;
@@ -683,7 +683,7 @@ public class MainMenuScreen extends GameScreen {
 	switch (keyCode) {
 
 	case -4:
-	    subState = (byte) (++subState % StageData.stageInfo[13]);
+	    subState = (byte) (++subState % StageData.capacities[13]);
 	    // Page count is lines / lines-per-page + 1. For example, 25 lines at 10 per page gives 3
 	    // pages.
 	    pageCount2 = textLines[subState].length / lineHeights[subState] + 1;
@@ -691,7 +691,7 @@ public class MainMenuScreen extends GameScreen {
 	    break;
 
 	case -3:
-	    subState = (byte) ((subState + StageData.stageInfo[13] - 1) % StageData.stageInfo[13]);
+	    subState = (byte) ((subState + StageData.capacities[13] - 1) % StageData.capacities[13]);
 	    pageCount2 = textLines[subState].length / lineHeights[subState] + 1;
 	    pageIndex = 0;
 	    break;
@@ -842,6 +842,7 @@ public class MainMenuScreen extends GameScreen {
 	drawImageClipped(portraitImages[1], (240 - portraitImages[1].getWidth()) / 2, 0,
 		portraitImages[1].getWidth(), portraitImages[1].getHeight(),
 		0, 0);
+	graphics.setClip(0, 0, 240, 320);
 
 	for (int i = 0; i < 3; i++) {
 
@@ -919,7 +920,7 @@ public class MainMenuScreen extends GameScreen {
     }
 
     private void drawHighlight(int x, int y) {
-	spriteRenderer.drawText(spriteFrames[12][7], x, y, 2, 1, 0, 0xe9c200);
+	spriteRenderer.drawSprite(spriteFrames[12][7], x, y, 2, 1, 0, 0xe9c200);
 
     }
 
@@ -980,10 +981,10 @@ public class MainMenuScreen extends GameScreen {
     public void paintCredits() {
 
 	fillRectAligned(0, 0, 0, 240, 320, 0);
-	spriteRenderer.drawText(spriteFrames[6][36], 83, 154, 0, 1, 0xe1be77, 0);
+	spriteRenderer.drawSprite(spriteFrames[6][36], 83, 154, 0, 1, 0xe1be77, 0);
 
-	spriteRenderer.drawText(spriteFrames[6][37], 0, 308, 0, 1, 0xe1be77, 0);
-	spriteRenderer.drawText(spriteFrames[6][38], 234, 308, 2, 1,
+	spriteRenderer.drawSprite(spriteFrames[6][37], 0, 308, 0, 1, 0xe1be77, 0);
+	spriteRenderer.drawSprite(spriteFrames[6][38], 234, 308, 2, 1,
 		0xe1be77, 0);
 
     }
@@ -993,7 +994,7 @@ public class MainMenuScreen extends GameScreen {
 	setOrigin(32, 58, 176, 204);
 	drawFramedPanel(iconImages[8], 0x2f67b7, originX, originY, panelWidth, panelHeight);
 	int x = 106, y = 20;
-	drawOptionFrame(spriteFrames[16][subState * 2], -1, originX
+	drawTextRow(spriteFrames[16][subState * 2], -1, originX
 		+ (panelWidth - x) / 2, originY + y, x, 0x3798d8, true);
 	drawAnchoredImage(iconImages[12], 1, originX + (panelWidth - 92) / 2, originY + 24, 92, 12);
 
@@ -1005,12 +1006,12 @@ public class MainMenuScreen extends GameScreen {
 	    drawImageClipped(iconImages[27], x1 + 36, originY + 75, 104, 109, 0, 0);
 	}
 
-	drawFrameSprite(originX + 17, originY + 48, panelWidth - 20, 120, subState, 0, -1, 0,
+	drawTextBox(originX + 17, originY + 48, panelWidth - 20, 120, subState, 0, -1, 0,
 		0xffffff);
 
 	// The counter and its arrows show only when there is more than one page.
 	if (pageCount2 > 1) {
-	    drawCounter(pageIndex + 1, pageCount2, originX
+	    drawPageCounter(pageIndex + 1, pageCount2, originX
 		    + panelWidth / 2 - 4, originY + panelHeight - 30);
 	    drawAnchoredImage(iconImages[15], 3, originX + panelWidth / 2 - 3, originY + panelHeight
 		    - 35, 19, 48);
@@ -1028,7 +1029,7 @@ public class MainMenuScreen extends GameScreen {
 	    // Lines are 16 px apart and centred as a block. Five lines start at (panelHeight - 80) / 2
 	    // + 2 below the panel top.
 	    spriteRenderer
-		    .drawText(spriteFrames[15][i], originX + panelWidth / 2, originY
+		    .drawSprite(spriteFrames[15][i], originX + panelWidth / 2, originY
 			    + (panelHeight - spriteFrames[15].length * 16) / 2
 			    + 2 + i * (16), 2, -1, 0,
 			    0xffffff);
@@ -1056,68 +1057,68 @@ public class MainMenuScreen extends GameScreen {
 		out.readShort();
 
 		// The (byte) cast wraps indexes above 127, so i = 200 stores -56.
-		roster[i].rosterIndex = roster[i].slot = roster[i].index = (short) (byte) i;
-		roster[i].hp = out.readShort();
-		roster[i].attack = out.readShort();
-		roster[i].defense = out.readShort();
-		roster[i].speed = out.readShort();
-		roster[i].luck = out.readShort();
+		roster[i].classIndex = roster[i].spriteIndex = roster[i].portraitRow = (short) (byte) i;
+		roster[i].statA = out.readShort();
+		roster[i].statB = out.readShort();
+		roster[i].statC = out.readShort();
+		roster[i].statD = out.readShort();
+		roster[i].statE = out.readShort();
 
 		roster[i].tier = out.readByte();
-		roster[i].xp = out.readInt();
-		roster[i].totalXp = roster[i].xp;
+		roster[i].exp = out.readInt();
+		roster[i].totalXp = roster[i].exp;
 
-		roster[i].curHp = roster[i].maxHp = out.readShort();
-		roster[i].curMp = out.readShort();
+		roster[i].hp = roster[i].maxHp = out.readShort();
+		roster[i].mp = out.readShort();
 		roster[i].maxMp = out.readShort();
 		roster[i].curSp = out.readShort();
 		roster[i].maxSp = out.readShort();
 		roster[i].atkBonus = out.readShort();
 		roster[i].defBonus = out.readShort();
 
-		roster[i].classId = out.readByte();
-		roster[i].elementId = out.readByte();
-		roster[i].moveType = out.readByte();
-		roster[i].raceId = out.readByte();
-		roster[i].defaultHeadId = out.readShort();
-		roster[i].defaultArmId = out.readShort();
-		roster[i].defaultLegId = out.readShort();
-		roster[i].defaultAccId = out.readShort();
-		roster[i].headId = out.readShort();
-		roster[i].armId = out.readShort();
-		roster[i].legId = out.readShort();
-		roster[i].accId = out.readShort();
+		roster[i].weaponSlot = out.readByte();
+		roster[i].helmetSlot = out.readByte();
+		roster[i].armorSlot = out.readByte();
+		roster[i].accessorySlot = out.readByte();
+		roster[i].weaponId = out.readShort();
+		roster[i].helmetId = out.readShort();
+		roster[i].armorId = out.readShort();
+		roster[i].accessoryId = out.readShort();
+		roster[i].weaponItemId = out.readShort();
+		roster[i].helmetItemId = out.readShort();
+		roster[i].armorItemId = out.readShort();
+		roster[i].accessoryItemId = out.readShort();
 		// A negative equipped id means nothing is equipped, so the default part is used.
-		if (roster[i].headId < 0) {
-		    roster[i].headId = roster[i].defaultHeadId;
+		if (roster[i].weaponItemId < 0) {
+		    roster[i].weaponItemId = roster[i].weaponId;
 		}
-		roster[i].equipHead = new Item();
-		roster[i].equipHead.setId(roster[i].headId);
-		if (roster[i].armId < 0) {
-		    roster[i].armId = roster[i].defaultArmId;
+		roster[i].weapon = new Item();
+		roster[i].weapon.setId(roster[i].weaponItemId);
+		if (roster[i].helmetItemId < 0) {
+		    roster[i].helmetItemId = roster[i].helmetId;
 		}
-		roster[i].equipArm = new Item();
-		roster[i].equipArm.setId(roster[i].armId);
+		roster[i].helmet = new Item();
+		roster[i].helmet.setId(roster[i].helmetItemId);
 
-		if (roster[i].legId < 0) {
-		    roster[i].legId = roster[i].defaultLegId;
+		if (roster[i].armorItemId < 0) {
+		    roster[i].armorItemId = roster[i].armorId;
 		}
-		roster[i].equipLeg = new Item();
-		roster[i].equipLeg.setId(roster[i].legId);
+		roster[i].armor = new Item();
+		roster[i].armor.setId(roster[i].armorItemId);
 
-		if (roster[i].accId < 0) {
-		    roster[i].accId = roster[i].defaultAccId;
+		if (roster[i].accessoryItemId < 0) {
+		    roster[i].accessoryItemId = roster[i].accessoryId;
 		}
-		roster[i].equipAcc = new Item();
-		roster[i].equipAcc.setId(roster[i].accId);
+		roster[i].accessory = new Item();
+		roster[i].accessory.setId(roster[i].accessoryItemId);
 
 		roster[i].kind = out.readByte();
-		// Each unit reads stageInfo[7] pairs of shorts here. The file must have been written with
+		// Each unit reads capacities[7] pairs of shorts here. The file must have been written with
 		// the same count.
-		roster[i].abilities = new short[StageData.stageInfo[7]][2];
-		for (int j = 0; j < roster[i].abilities.length; j++) {
-		    for (int j1 = 0; j1 < roster[i].abilities[j].length; j1++) {
-			roster[i].abilities[j][j1] = out.readShort();
+		roster[i].skillSlots = new short[StageData.capacities[7]][2];
+		for (int j = 0; j < roster[i].skillSlots.length; j++) {
+		    for (int j1 = 0; j1 < roster[i].skillSlots[j].length; j1++) {
+			roster[i].skillSlots[j][j1] = out.readShort();
 		    }
 		}
 
@@ -1139,17 +1140,17 @@ public class MainMenuScreen extends GameScreen {
     private void initEntities() {
 
 	for (int i = 0; i < roster.length; i++) {
-	    roster[i].setEquipment(roster[i].equipHead, roster[i].equipArm,
-		    roster[i].equipLeg, roster[i].equipAcc);
+	    roster[i].setEquipment(roster[i].weapon, roster[i].helmet,
+		    roster[i].armor, roster[i].accessory);
 	    roster[i].level = 0;
 
-	    if (roster[i].rosterIndex == 0) {
+	    if (roster[i].classIndex == 0) {
 		// Tier 1 or lower always needs 20. Otherwise unit 0 needs (100 + 20 * tier) / 2 and the
 		// others need (110 + 20 * tier) / 2: tier 3 gives 80 and 85.
-		roster[i].nextExp = (roster[i].tier > 1 ? (100 + 20 * roster[i].tier) / 2
+		roster[i].expNext = (roster[i].tier > 1 ? (100 + 20 * roster[i].tier) / 2
 			: 20);
 	    } else {
-		roster[i].nextExp = (roster[i].tier > 1 ? (110 + 20 * roster[i].tier) / 2
+		roster[i].expNext = (roster[i].tier > 1 ? (110 + 20 * roster[i].tier) / 2
 			: 20);
 	    }
 
@@ -1157,7 +1158,7 @@ public class MainMenuScreen extends GameScreen {
 
 	// Unit 0 becomes the first and selected member of the party. rosterSize and rank are
 	// incremented rather than set.
-	rosterOrder[0] = selectedUnit = roster[0].rosterIndex;
+	rosterOrder[0] = selectedUnit = roster[0].classIndex;
 	roster[rosterOrder[0]].active = true;
 	rosterSize++;
 	rank++;
@@ -1178,12 +1179,12 @@ public class MainMenuScreen extends GameScreen {
 	game.mapScreen.pendingIndex = -1;
 
 	for (int i = 0; i < GameScreen2.slots.length; i++) {
-	    GameScreen2.slots[i] = new Slot();
+	    GameScreen2.slots[i] = new SlotData();
 	}
 
 	for (int i = 0; i < StageData.itemIds.size(); i++) {
 	    int itemId = ((Integer) StageData.itemIds.elementAt(i)).intValue();
-	    game.mapScreen.createPlayer(itemId);
+	    game.mapScreen.activateEvent(itemId);
 	    // Only events with a slot of 0 or more fill a slot, and the stored level is one below the
 	    // event's level.
 	    if (game.mapScreen.events[itemId].slot >= 0) {
@@ -1197,18 +1198,18 @@ public class MainMenuScreen extends GameScreen {
     private void resetFlags() {
 
 	roster[selectedUnit].unlocked = true;
-	for (int i = 0; i < Flags.cleared.length; i++) {
-	    Flags.cleared[i] = true;
+	for (int i = 0; i < StoryFlags.cleared.length; i++) {
+	    StoryFlags.cleared[i] = true;
 	}
 
-	for (int i = 0; i < Flags.unlockedItems.length; i++) {
-	    Flags.unlockedItems[i] = true;
+	for (int i = 0; i < StoryFlags.seen.length; i++) {
+	    StoryFlags.seen[i] = true;
 	}
 
-	for (int i = 0; i < Flags.slotStates.length; i++) {
-	    for (int i1 = 0; i1 < Flags.slotStates[i].length; i1++) {
+	for (int i = 0; i < StoryFlags.counters.length; i++) {
+	    for (int i1 = 0; i1 < StoryFlags.counters[i].length; i1++) {
 		// Every slot state starts at -2.
-		Flags.slotStates[i][i1] = -2;
+		StoryFlags.counters[i][i1] = -2;
 	    }
 	}
 
