@@ -70,8 +70,8 @@ abstract class GameTest
     key(-6);
   }
 
-  /** A new game on the map, leaving any game under way through the pause menu's main-menu entry. */
-  static void freshGame() throws InterruptedException
+  /** Back to the main menu from wherever the game is: the map leaves through the pause menu. */
+  static void toMenuFromAnywhere() throws InterruptedException
   {
     if (GameEngine.currentScreen == game.mapScreen) {
       if (game.mapScreen.state == 62) {
@@ -87,6 +87,12 @@ abstract class GameTest
       toMenu();
     }
     waitFor(game.mainMenu, 1);
+  }
+
+  /** A new game, past its intro, on the map. */
+  static void freshGame() throws InterruptedException
+  {
+    toMenuFromAnywhere();
     choose(0);
     waitFor(game.mapScreen, 62);
     key(-5);
