@@ -18,11 +18,6 @@ public class PlayerUnit extends BattleUnit
   Item weapon, helmet, armor, accessory;
   Image faceImage;
 
-  public PlayerUnit()
-  {
-    side = 0;
-  }
-
   /**
    * Wears the four items: each stat is the class base from unitStats columns 2 to 7 plus the
    * items' bonuses, and maxHp and maxMp gain the items' hp and mp.
