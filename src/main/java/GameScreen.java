@@ -2353,7 +2353,7 @@ abstract class GameScreen
 
 	/**
 	 * -7 returns to the map screen at the pause menu state. -6 resets the run and the world, then
-	 * starts transition 13 to the sub screen.
+	 * hands over to the main menu in state 13.
 	 */
 	private void handleQuitConfirm(int key) {
 		switch (key) {

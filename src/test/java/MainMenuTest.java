@@ -121,7 +121,10 @@ public class MainMenuTest extends GameTest
     };
     Logger.addAppender(appender);
     choose(2);
-    Thread.sleep(200);
+    long end = System.currentTimeMillis() + 5000;
+    while (said.toString().indexOf("http://") < 0 && System.currentTimeMillis() < end) {
+      Thread.sleep(20);
+    }
     Logger.removeAppender(appender);
     assertTrue(said.toString(), said.toString().indexOf("http://portal.example/gamecms/go/jpgd") >= 0);
     assertEquals(1, game.mainMenu.state);
