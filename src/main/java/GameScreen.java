@@ -855,6 +855,14 @@ abstract class GameScreen
   public static void equipItem( Item inputItem)
   {
     Item oldItem = null;
+    Item bagItem = inputItem;
+    // One unit of a stack is worn as its own piece, so the worn item and the bag entry never share
+    // state.
+    if (inputItem.count > 1)
+    {
+      inputItem = new Item();
+      inputItem.setId(bagItem.id);
+    }
     if (inputItem.type == GameScreen2.focusCard.weaponSlot)
     {
       oldItem = GameScreen2.focusCard.weapon;
@@ -899,9 +907,9 @@ abstract class GameScreen
         GameScreen2.focusCard.accessoryPoints -= oldItem.levelBonus;
       }
     }
-    // Removal is by identity, so inputItem must be the bag object itself. A copy would leave the
+    // Removal is by identity, so bagItem must be the bag object itself. A copy would leave the
     // bag unchanged.
-    removeItemObj(inputItem);
+    removeItemObj(bagItem);
     PlayerUnit targetUnit	 = GameScreen2.focusCard;
     targetUnit.maxHp += inputItem.hpBonus;
     GameScreen2.focusCard.maxMp += inputItem.mpBonus;
@@ -1612,9 +1620,9 @@ abstract class GameScreen
   
   /**
    * Serialises the full game into record slot+1. Every field written here must be read back in the
-   * same order and width by loadSlot.
+   * same order and width by loadSlot. Returns false when the record could not be written.
    */
-  public void saveRecord( int slot)
+  public boolean saveRecord( int slot)
   {
     byte[] data = null;
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -1862,9 +1870,8 @@ abstract class GameScreen
     }
     catch (Exception e) {
       e.printStackTrace();
+      return false;
     }
-    // If building the bytes threw, data is still null. The write below then throws inside the
-    // empty catch, and the stored record stays as it was.
     RecordStore recordStore = null;
     try {
       recordStore = RecordStore.openRecordStore("SRMSN73", true);
@@ -1875,7 +1882,15 @@ abstract class GameScreen
       recordStore = null;
     }
     catch (Exception ignored) {
+      try {
+        if (recordStore != null) {
+          recordStore.closeRecordStore();
+        }
+      } catch (RecordStoreException closeError) {
+      }
+      return false;
     }
+    return true;
   }
   
   /**
@@ -2204,6 +2219,7 @@ abstract class GameScreen
     }
     catch (Exception e) {
       e.printStackTrace();
+      return false;
     }
     return true;
   }
@@ -2679,7 +2695,7 @@ abstract class GameScreen
       }
     }
     drawPopupBox(3106743, panelWidth + 26, 11 + itemSpacing * numItems);
-    for (int i = 0; i < numItems; ++i) {
+    for (int i = 0; i + scrollOffset < numItems; ++i) {
       int indicatorX;
       if (scrollOffset + i == selectedIndex) {
         indicatorX = 5;

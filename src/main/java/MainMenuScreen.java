@@ -355,8 +355,12 @@ public class MainMenuScreen extends GameScreen {
 
 		animTick = 0;
 		subState = 0;
-		// Continuing loads the save slot chosen in state 3.
-		loadSlot(dataVersion);
+		// Continuing loads the save slot chosen in state 3. A slot that fails to load goes back
+		// to the slot list.
+		if (!loadSlot(dataVersion)) {
+		    changeState(state, (byte) 3);
+		    break;
+		}
 		game.stateManager
 			.requestState(this, game.mapScreen, (byte) 63);
 	
@@ -688,12 +692,14 @@ public class MainMenuScreen extends GameScreen {
 	    // pages.
 	    pageCount2 = textLines[subState].length / lineHeights[subState] + 1;
 	    pageIndex = 0;
+	    lineOffsets[subState] = 0;
 	    break;
 
 	case -3:
 	    subState = (byte) ((subState + StageData.capacities[13] - 1) % StageData.capacities[13]);
 	    pageCount2 = textLines[subState].length / lineHeights[subState] + 1;
 	    pageIndex = 0;
+	    lineOffsets[subState] = 0;
 	    break;
 
 	case -2:

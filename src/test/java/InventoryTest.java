@@ -199,6 +199,14 @@ public class InventoryTest extends GameTest
     assertEquals(10 + 7, unit.strength);
     assertEquals(6, unit.agility);
     assertEquals(17, unit.statB);
+
+    GameScreen.addItem((short) 0);
+    assertEquals(2, oldSword.count);
+    GameScreen.equipItem(oldSword);
+    assertNotSame("one sword of the stack is worn on its own", oldSword, unit.weapon);
+    assertEquals(0, unit.weapon.id);
+    assertEquals(1, oldSword.count);
+    assertEquals(10 + 5, unit.strength);
   }
 
   @Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 
 /**
@@ -107,13 +109,23 @@ public class MapTest extends GameTest
       GameScreen.addItem((short) 5);
       // A save screen lists the slots first, which makes the records on the first run.
       game.mapScreen.loadRecords();
-      game.mapScreen.saveRecord(1);
+      assertTrue(game.mapScreen.saveRecord(1));
+      // Slot 3 holds only a save's header, so it lists as saved but fails to load.
+      RecordStore store = RecordStore.openRecordStore("SRMSN73", false);
+      store.setRecord(3, new byte[13], 0, 13);
+      store.closeRecordStore();
     }
     toMenuFromAnywhere();
     assertEquals(0, PlayerUnit.gold);
     choose(1);
     assertEquals(-1, GameScreen.slotStatus[0]);
     assertEquals(0, GameScreen.slotStatus[1]);
+    assertEquals(0, GameScreen.slotStatus[2]);
+    key(-1);
+    key(-6);
+    assertEquals(12, game.mainMenu.state);
+    waitFor(game.mainMenu, 3);
+    key(-2);
     key(-2);
     key(-6);
     assertEquals(12, game.mainMenu.state);
@@ -121,6 +133,20 @@ public class MapTest extends GameTest
     assertEquals(321, PlayerUnit.gold);
     assertEquals(5, ((Item) GameScreen.bagItems.elementAt(0)).id);
     assertEquals(0xffffff, pixel(render(), 120, 168));
+  }
+
+  @Test
+  public void aSaveThatCannotBeWrittenSaysSoAndClosesTheStore() throws Exception
+  {
+    freshGame();
+    synchronized (game) {
+      game.mapScreen.loadRecords();
+      RecordStore.deleteRecordStore("SRMSN73");
+      // With no records made yet, slot 1's record is missing.
+      assertFalse(game.mapScreen.saveRecord(0));
+      RecordStore.deleteRecordStore("SRMSN73");
+      game.mapScreen.loadRecords();
+    }
   }
 
   @Test
@@ -158,7 +184,7 @@ public class MapTest extends GameTest
       GameScreen2.worldView.map.tiles[0].tileX = 80;
       GameScreen2.worldView.map.tiles[0].tileY = 35;
       game.mapScreen.loadRecords();
-      game.mapScreen.saveRecord(2);
+      assertTrue(game.mapScreen.saveRecord(2));
 
       game.mapScreen.resetRun();
       game.mapScreen.resetWorld();

@@ -85,6 +85,11 @@ public class PanelsTest extends GameTest
       assertEquals("conversation", POPUP, pixel(image, 200, 266));
 
       canvas();
+      short[] label = GameScreen.spriteFrames[4][5];
+      // Scrolled down one, the menu draws the two labels left and stops at the end.
+      screen.drawScrollMenu(new short[][] { label, label, label }, 1, 0, 3, 0, 1);
+
+      canvas();
       screen.drawItemStrip(GameScreen.spriteFrames[4][5]);
       assertEquals("item strip", POPUP, pixel(image, 40, 150));
     }
