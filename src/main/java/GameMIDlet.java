@@ -6,11 +6,18 @@ import javax.microedition.midlet.MIDlet;
  */
 public class GameMIDlet extends MIDlet
 {
+  GameEngine engine;
+
+  /**
+   * Only the first start builds the engine; a resume after pauseApp goes on with the same game.
+   */
   protected void startApp()
   {
-    GameEngine engine = new GameEngine(this);
-    Display.getDisplay(this).setCurrent(engine);
-    new Thread(engine).start();
+    if (engine == null) {
+      engine = new GameEngine(this);
+      Display.getDisplay(this).setCurrent(engine);
+      new Thread(engine).start();
+    }
   }
 
   protected void pauseApp()
