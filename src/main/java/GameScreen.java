@@ -106,11 +106,11 @@ abstract class GameScreen
 	public GameScreen() {
 	}
 	
-  public abstract void setGame(GameEngine p0);
+  public abstract void setGame(GameEngine game);
   
   public abstract void update();
   
-  public abstract void onStateChanged(byte p0, byte p1);
+  public abstract void onStateChanged(byte fromState, byte toState);
   
   /**
    * Returns null instead of throwing when the image cannot be read.
@@ -157,9 +157,9 @@ abstract class GameScreen
     }
   }
   
-  public abstract void handleKey( int p0);
+  public abstract void handleKey( int key);
   
-  public abstract void handleKeyRelease( int p0);
+  public abstract void handleKeyRelease( int key);
   
   public abstract void draw();
   
