@@ -17,7 +17,7 @@ public class GameEngine extends Canvas implements Runnable
   static GameScreen currentScreen;
   GameMIDlet midlet;
   MainMenuScreen mainMenu;
-  GameScreen2 mapScreen;
+  MapScreen mapScreen;
   StateManager stateManager;
   int tick;
   int frameCounter;
@@ -35,7 +35,7 @@ public class GameEngine extends Canvas implements Runnable
     GameScreen.spriteRenderer = new SpriteRenderer();
     GameScreen.spriteFrames = readText("/bin/t.txt");
     mainMenu = new MainMenuScreen();
-    mapScreen = new GameScreen2();
+    mapScreen = new MapScreen();
     mainMenu.setGame(this);
     mapScreen.setGame(this);
     mainMenu.loadImages(GameScreen.panelImages, new int[] { 0, 1, 2, 3, 4, 5 }, "p");

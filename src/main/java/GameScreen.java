@@ -848,7 +848,7 @@ abstract class GameScreen
   }
   
   /**
-   * Equips inputItem on GameScreen2.focusCard. The slot is the first of weapon, helmet, armor or
+   * Equips inputItem on MapScreen.focusCard. The slot is the first of weapon, helmet, armor or
    * accessory whose slot type equals the item type. An item matching none of them assigns nothing,
    * but its bonuses are still added and it still leaves the bag.
    */
@@ -863,72 +863,72 @@ abstract class GameScreen
       inputItem = new Item();
       inputItem.setId(bagItem.id);
     }
-    if (inputItem.type == GameScreen2.focusCard.weaponSlot)
+    if (inputItem.type == MapScreen.focusCard.weaponSlot)
     {
-      oldItem = GameScreen2.focusCard.weapon;
-      GameScreen2.focusCard.weapon = inputItem;
-      GameScreen2.focusCard.weaponItemId = inputItem.id;
+      oldItem = MapScreen.focusCard.weapon;
+      MapScreen.focusCard.weapon = inputItem;
+      MapScreen.focusCard.weaponItemId = inputItem.id;
     }
-    else if (inputItem.type == GameScreen2.focusCard.helmetSlot)
+    else if (inputItem.type == MapScreen.focusCard.helmetSlot)
     {
-      oldItem = GameScreen2.focusCard.helmet;
-      GameScreen2.focusCard.helmet = inputItem;
-      GameScreen2.focusCard.helmetItemId = inputItem.id;
+      oldItem = MapScreen.focusCard.helmet;
+      MapScreen.focusCard.helmet = inputItem;
+      MapScreen.focusCard.helmetItemId = inputItem.id;
     }
-    else if (inputItem.type == GameScreen2.focusCard.armorSlot)
+    else if (inputItem.type == MapScreen.focusCard.armorSlot)
     {
-      oldItem = GameScreen2.focusCard.armor;
-      GameScreen2.focusCard.armor = inputItem;
-      GameScreen2.focusCard.armorItemId = inputItem.id;
+      oldItem = MapScreen.focusCard.armor;
+      MapScreen.focusCard.armor = inputItem;
+      MapScreen.focusCard.armorItemId = inputItem.id;
     }
-    else if (inputItem.type == GameScreen2.focusCard.accessorySlot)
+    else if (inputItem.type == MapScreen.focusCard.accessorySlot)
     {
-      oldItem = GameScreen2.focusCard.accessory;
-      GameScreen2.focusCard.accessory = inputItem;
-      GameScreen2.focusCard.accessoryItemId = inputItem.id;
+      oldItem = MapScreen.focusCard.accessory;
+      MapScreen.focusCard.accessory = inputItem;
+      MapScreen.focusCard.accessoryItemId = inputItem.id;
     }
     // The old item goes back to the bag before the new one leaves it, and may merge into an
     // existing stack there. Its bonuses are taken off before the new ones are added.
     if (oldItem != null)
     {
       addItemObj(oldItem);
-      PlayerUnit targetUnit	 = GameScreen2.focusCard;
+      PlayerUnit targetUnit	 = MapScreen.focusCard;
       targetUnit.maxHp -= oldItem.hpBonus;
-      GameScreen2.focusCard.maxMp -= oldItem.mpBonus;
-      GameScreen2.focusCard.strength -= oldItem.strBonus;
-      GameScreen2.focusCard.defense -= oldItem.defBonus;
-      GameScreen2.focusCard.agility -= oldItem.agiBonus;
-      GameScreen2.focusCard.intellect -= oldItem.intBonus;
-      GameScreen2.focusCard.speed -= oldItem.spdBonus;
-      GameScreen2.focusCard.luck -= oldItem.luckBonus;
+      MapScreen.focusCard.maxMp -= oldItem.mpBonus;
+      MapScreen.focusCard.strength -= oldItem.strBonus;
+      MapScreen.focusCard.defense -= oldItem.defBonus;
+      MapScreen.focusCard.agility -= oldItem.agiBonus;
+      MapScreen.focusCard.intellect -= oldItem.intBonus;
+      MapScreen.focusCard.speed -= oldItem.spdBonus;
+      MapScreen.focusCard.luck -= oldItem.luckBonus;
       if (oldItem.type == 7)
       {
-        GameScreen2.focusCard.accessoryLevel = 0;
-        GameScreen2.focusCard.accessoryPoints -= oldItem.levelBonus;
+        MapScreen.focusCard.accessoryLevel = 0;
+        MapScreen.focusCard.accessoryPoints -= oldItem.levelBonus;
       }
     }
     // Removal is by identity, so bagItem must be the bag object itself. A copy would leave the
     // bag unchanged.
     removeItemObj(bagItem);
-    PlayerUnit targetUnit	 = GameScreen2.focusCard;
+    PlayerUnit targetUnit	 = MapScreen.focusCard;
     targetUnit.maxHp += inputItem.hpBonus;
-    GameScreen2.focusCard.maxMp += inputItem.mpBonus;
-    GameScreen2.focusCard.strength += inputItem.strBonus;
-    GameScreen2.focusCard.defense += inputItem.defBonus;
-    GameScreen2.focusCard.agility += inputItem.agiBonus;
-    GameScreen2.focusCard.intellect += inputItem.intBonus;
-    GameScreen2.focusCard.speed += inputItem.spdBonus;
-    GameScreen2.focusCard.luck += inputItem.luckBonus;
+    MapScreen.focusCard.maxMp += inputItem.mpBonus;
+    MapScreen.focusCard.strength += inputItem.strBonus;
+    MapScreen.focusCard.defense += inputItem.defBonus;
+    MapScreen.focusCard.agility += inputItem.agiBonus;
+    MapScreen.focusCard.intellect += inputItem.intBonus;
+    MapScreen.focusCard.speed += inputItem.spdBonus;
+    MapScreen.focusCard.luck += inputItem.luckBonus;
     if (inputItem.type == 7)
     {
-      GameScreen2.focusCard.accessoryLevel = inputItem.equipLevel;
-      GameScreen2.focusCard.accessoryPoints += inputItem.levelBonus;
+      MapScreen.focusCard.accessoryLevel = inputItem.equipLevel;
+      MapScreen.focusCard.accessoryPoints += inputItem.levelBonus;
     }
     // hp and mp are clamped only after recalcStats, into 0 to max. Example: maxHp 120 including an
     // old +20, new item +5, gives 105, so hp 120 becomes 105.
-    GameScreen2.focusCard.recalcStats();
-    GameScreen2.focusCard.hp = Math.max(0, Math.min(GameScreen2.focusCard.hp, GameScreen2.focusCard.maxHp));
-    GameScreen2.focusCard.mp = (short)Math.max(0, Math.min(GameScreen2.focusCard.mp, GameScreen2.focusCard.maxMp));
+    MapScreen.focusCard.recalcStats();
+    MapScreen.focusCard.hp = Math.max(0, Math.min(MapScreen.focusCard.hp, MapScreen.focusCard.maxHp));
+    MapScreen.focusCard.mp = (short)Math.max(0, Math.min(MapScreen.focusCard.mp, MapScreen.focusCard.maxMp));
   }
   
   /**
@@ -1487,8 +1487,8 @@ abstract class GameScreen
   public void drawStage()
   {
     fillRectAligned(0, 0, 0, 240, 320, 0);
-    if (game.mapScreen.records[GameScreen2.recordIndex].imageIndex >= 0) {
-      drawImageClipped(GameScreen.itemImages[game.mapScreen.records[GameScreen2.recordIndex].imageIndex], (240 - GameScreen.itemImages[game.mapScreen.records[GameScreen2.recordIndex].imageIndex].getWidth()) / 2, (320 - GameScreen.itemImages[game.mapScreen.records[GameScreen2.recordIndex].imageIndex].getHeight()) / 2, GameScreen.itemImages[game.mapScreen.records[GameScreen2.recordIndex].imageIndex].getWidth(), GameScreen.itemImages[game.mapScreen.records[GameScreen2.recordIndex].imageIndex].getHeight(), 0, 0);
+    if (game.mapScreen.records[MapScreen.recordIndex].imageIndex >= 0) {
+      drawImageClipped(GameScreen.itemImages[game.mapScreen.records[MapScreen.recordIndex].imageIndex], (240 - GameScreen.itemImages[game.mapScreen.records[MapScreen.recordIndex].imageIndex].getWidth()) / 2, (320 - GameScreen.itemImages[game.mapScreen.records[MapScreen.recordIndex].imageIndex].getHeight()) / 2, GameScreen.itemImages[game.mapScreen.records[MapScreen.recordIndex].imageIndex].getWidth(), GameScreen.itemImages[game.mapScreen.records[MapScreen.recordIndex].imageIndex].getHeight(), 0, 0);
     }
     int lineCount = game.mapScreen.mapReader.lines[game.mapScreen.mapReader.lineIndex].length;
     // A ping-pong over the colour table. With 4 colours, f/2 % 7 minus 3 gives the absolute values
@@ -1558,7 +1558,7 @@ abstract class GameScreen
   public void drawCardPanel( int x, int y)
   {
     drawWindow(x, y);
-    drawScrollList(x + 10, y + 39, game.mapScreen.events[GameScreen2.chosenEvent].entries.length, this.cursorIndex, this.scrollIndex, game.mapScreen.events[GameScreen2.chosenEvent].entries);
+    drawScrollList(x + 10, y + 39, game.mapScreen.events[MapScreen.chosenEvent].entries.length, this.cursorIndex, this.scrollIndex, game.mapScreen.events[MapScreen.chosenEvent].entries);
   }
   
   /**
@@ -1649,8 +1649,8 @@ abstract class GameScreen
       dos.writeShort(GameScreen.roster[GameScreen.selectedUnit].tileIndex);
       dos.writeByte(GameScreen.roster[GameScreen.selectedUnit].facing);
       dos.writeInt(PlayerUnit.gold);
-      dos.writeShort(GameScreen2.worldView.focusX);
-      dos.writeShort(GameScreen2.worldView.focusY);
+      dos.writeShort(MapScreen.worldView.focusX);
+      dos.writeShort(MapScreen.worldView.focusY);
       dos.writeByte(GameScreen.rosterSize);
       dos.writeByte(GameScreen.rank);
       for (int i = 0; i < GameScreen.rosterOrder.length; ++i) {
@@ -1849,20 +1849,20 @@ abstract class GameScreen
       for (int i = 0; i < game.mapScreen.events.length; ++i) {
         dos.writeByte(game.mapScreen.events[i].status);
       }
-      for (int i = 0; i < GameScreen2.slots.length; ++i) {
-        dos.writeInt(GameScreen2.slots[i].slotId);
+      for (int i = 0; i < MapScreen.slots.length; ++i) {
+        dos.writeInt(MapScreen.slots[i].slotId);
         // Row count is written as an int, but each row's length is not written. The reader assumes
         // 5 columns.
-        dos.writeInt(GameScreen2.slots[i].slotRows.length);
-        for (int j = 0; j < GameScreen2.slots[i].slotRows.length; ++j) {
-          for (int k = 0; k < GameScreen2.slots[i].slotRows[j].length; ++k) {
-            dos.writeShort(GameScreen2.slots[i].slotRows[j][k]);
+        dos.writeInt(MapScreen.slots[i].slotRows.length);
+        for (int j = 0; j < MapScreen.slots[i].slotRows.length; ++j) {
+          for (int k = 0; k < MapScreen.slots[i].slotRows[j].length; ++k) {
+            dos.writeShort(MapScreen.slots[i].slotRows[j][k]);
           }
         }
       }
-      for (int i = 0; i < GameScreen2.worldView.map.tiles.length; ++i) {
-        dos.writeShort(GameScreen2.worldView.map.tiles[i].tileX);
-        dos.writeShort(GameScreen2.worldView.map.tiles[i].tileY);
+      for (int i = 0; i < MapScreen.worldView.map.tiles.length; ++i) {
+        dos.writeShort(MapScreen.worldView.map.tiles[i].tileX);
+        dos.writeShort(MapScreen.worldView.map.tiles[i].tileY);
       }
       data = baos.toByteArray();
       dos.close();
@@ -2191,16 +2191,16 @@ abstract class GameScreen
       for (int i = 0; i < game.mapScreen.events.length; ++i) {
         game.mapScreen.events[i].status = dis.readByte();
       }
-      for (int i = 0; i < GameScreen2.slots.length; ++i) {
-        GameScreen2.slots[i] = new SlotData();
-        GameScreen2.slots[i].slotId = dis.readInt();
+      for (int i = 0; i < MapScreen.slots.length; ++i) {
+        MapScreen.slots[i] = new SlotData();
+        MapScreen.slots[i].slotId = dis.readInt();
         int rowCount = dis.readInt();
         // Every row is assumed to hold 5 shorts. The save wrote each row's real length, so rows of
         // any other width would shift the rest of the stream.
-        GameScreen2.slots[i].slotRows = new short[rowCount][5];
+        MapScreen.slots[i].slotRows = new short[rowCount][5];
         for (int j = 0; j < rowCount; ++j) {
-          for (int k = 0; k < GameScreen2.slots[i].slotRows[j].length; ++k) {
-            GameScreen2.slots[i].slotRows[j][k] = dis.readShort();
+          for (int k = 0; k < MapScreen.slots[i].slotRows[j].length; ++k) {
+            MapScreen.slots[i].slotRows[j][k] = dis.readShort();
           }
         }
       }
@@ -2209,12 +2209,12 @@ abstract class GameScreen
       game.mapScreen.enterMap(eventScroll, mapScroll);
       GameScreen.roster[GameScreen.selectedUnit].placed = true;
       GameScreen.roster[GameScreen.selectedUnit].setPlacement(GameScreen.roster[GameScreen.selectedUnit].tileIndex, GameScreen.roster[GameScreen.selectedUnit].facing);
-      for (int i = 0; i < GameScreen2.worldView.map.tiles.length; ++i) {
-        GameScreen2.worldView.map.tiles[i].tileX = dis.readShort();
-        GameScreen2.worldView.map.tiles[i].tileY = dis.readShort();
+      for (int i = 0; i < MapScreen.worldView.map.tiles.length; ++i) {
+        MapScreen.worldView.map.tiles[i].tileX = dis.readShort();
+        MapScreen.worldView.map.tiles[i].tileY = dis.readShort();
         // Tile index is column plus row times map width, in 16-pixel cells. Example: tileX 40,
         // tileY 35 and 20 columns give 2 + 2*20 = 42.
-        GameScreen2.worldView.map.tiles[i].tileIndex = (short)(GameScreen2.worldView.map.tiles[i].tileX / 16 + GameScreen2.worldView.map.tiles[i].tileY / 16 * GameScreen2.worldView.map.columns);
+        MapScreen.worldView.map.tiles[i].tileIndex = (short)(MapScreen.worldView.map.tiles[i].tileX / 16 + MapScreen.worldView.map.tiles[i].tileY / 16 * MapScreen.worldView.map.columns);
       }
     }
     catch (Exception e) {
@@ -2399,7 +2399,7 @@ abstract class GameScreen
 		switch (key) {
 		case -7:
 		{
-			GameScreen2.menuMode=0;
+			MapScreen.menuMode=0;
 			setPause(false);
 		    int[] iconsx={5,12,15,19,10,27};
 		    clearImages(GameScreen.iconImages, iconsx);
@@ -2412,7 +2412,7 @@ abstract class GameScreen
 			// menuCursor 0 to 3 maps to states -21 to -24. state is assigned directly, so
 			// onStateChanged is not called for it.
 			state = (byte) (-21 - menuCursor);
-			GameScreen2.menuMode=0;
+			MapScreen.menuMode=0;
 			if (state == -21) {
 				setPause(false);
 			    int[] iconsx={5,12,15,19,10,27};
@@ -2472,7 +2472,7 @@ abstract class GameScreen
 		}
 		case -23:	
 			game.mapScreen.drawSprites();
-			drawListMenu(GameScreen.spriteFrames[14], GameScreen2.menuMode);
+			drawListMenu(GameScreen.spriteFrames[14], MapScreen.menuMode);
 			break;
 		case -22:
 			{
@@ -2885,10 +2885,10 @@ abstract class GameScreen
     drawImageClipped(GameScreen.iconImages[25], this.originX + (this.panelWidth - 37) / 2, this.originY + 7, 37, 24, 0, 0);
     drawImageClipped(GameScreen.iconImages[2], this.originX + (this.panelWidth - 15) / 2, this.originY + 12, 15, 15, slotIndex * 15, 0);
     drawAnchoredImage(GameScreen.iconImages[12], 1, this.originX + (this.panelWidth - 50) / 2, this.originY + 7 + 8, 50, 12);
-    if ((GameScreen2.listMode == 0 && game.mapScreen.readyIndexesA.length > 0) || (GameScreen2.listMode == 1 && game.mapScreen.readyIndexesB.length > 0)) {
-      GameScreen.spriteRenderer.drawSprite(GameScreen.spriteFrames[11][GameScreen2.listMode == 0 ? game.mapScreen.readyIndexesA[this.cursorIndex] : game.mapScreen.readyIndexesB[this.cursorIndex]], this.originX + this.panelWidth / 2, this.originY + 39 + 4, 2, 1, 0, 16179968);
+    if ((MapScreen.listMode == 0 && game.mapScreen.readyIndexesA.length > 0) || (MapScreen.listMode == 1 && game.mapScreen.readyIndexesB.length > 0)) {
+      GameScreen.spriteRenderer.drawSprite(GameScreen.spriteFrames[11][MapScreen.listMode == 0 ? game.mapScreen.readyIndexesA[this.cursorIndex] : game.mapScreen.readyIndexesB[this.cursorIndex]], this.originX + this.panelWidth / 2, this.originY + 39 + 4, 2, 1, 0, 16179968);
       this.drawTextBox(this.originX + 10 + 6, this.originY + 59, 144, 90, 0, 0, -1, 0, 16777215);
-      drawPageCounter(this.cursorIndex + 1, GameScreen2.listMode == 0 ? game.mapScreen.readyIndexesA.length : game.mapScreen.readyIndexesB.length, this.originX + 85, this.originY + 162);
+      drawPageCounter(this.cursorIndex + 1, MapScreen.listMode == 0 ? game.mapScreen.readyIndexesA.length : game.mapScreen.readyIndexesB.length, this.originX + 85, this.originY + 162);
       drawAnchoredImage(GameScreen.iconImages[15], 3, this.originX + 87, this.originY + 156, 22, 48);
     }
     drawCenteredImage(GameScreen.iconImages[3], this.originX, this.originY + this.panelHeight - 12, this.panelWidth, 12);

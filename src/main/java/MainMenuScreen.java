@@ -719,7 +719,7 @@ public class MainMenuScreen extends GameScreen {
 	case -6:
 
 	    if (inPause) {
-		GameScreen2.menuMode = 4;
+		MapScreen.menuMode = 4;
 		GameEngine.currentScreen.state = -20;
 	    } else {
 		subState = 4;
@@ -1184,8 +1184,8 @@ public class MainMenuScreen extends GameScreen {
 	game.mapScreen.triggerRects.removeAllElements();
 	game.mapScreen.pendingIndex = -1;
 
-	for (int i = 0; i < GameScreen2.slots.length; i++) {
-	    GameScreen2.slots[i] = new SlotData();
+	for (int i = 0; i < MapScreen.slots.length; i++) {
+	    MapScreen.slots[i] = new SlotData();
 	}
 
 	for (int i = 0; i < StageData.itemIds.size(); i++) {
@@ -1194,7 +1194,7 @@ public class MainMenuScreen extends GameScreen {
 	    // Only events with a slot of 0 or more fill a slot, and the stored level is one below the
 	    // event's level.
 	    if (game.mapScreen.events[itemId].slot >= 0) {
-		GameScreen2.slots[game.mapScreen.events[itemId].slot].setData(
+		MapScreen.slots[game.mapScreen.events[itemId].slot].setData(
 			game.mapScreen.events[itemId].data, (short) itemId,
 			(byte) (game.mapScreen.events[itemId].level - 1));
 	    }

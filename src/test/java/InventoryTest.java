@@ -22,7 +22,7 @@ public class InventoryTest extends GameTest
   {
     freshGame();
     roster = GameScreen.roster;
-    GameScreen2.focusCard = roster[0];
+    MapScreen.focusCard = roster[0];
   }
 
   static Item add(int id)
@@ -347,7 +347,7 @@ public class InventoryTest extends GameTest
   @Test
   public void listCursorsStepAndScroll()
   {
-    GameScreen2 list = game.mapScreen;
+    MapScreen list = game.mapScreen;
     list.scrollIndex = 0;
     short cursor = 0;
     for (int i = 0; i < 3; ++i) {
@@ -362,7 +362,7 @@ public class InventoryTest extends GameTest
   @Test
   public void listCursorsWrapAtBothEnds()
   {
-    GameScreen2 list = game.mapScreen;
+    MapScreen list = game.mapScreen;
     list.scrollIndex = 0;
     short cursor = list.moveCursor(-1, 10, 4, (short) 0);
     assertEquals(9, cursor);

@@ -34,12 +34,12 @@ public class MapTest extends GameTest
     assertEquals(1, GameScreen.rosterSize);
     assertTrue(roster[0].active);
     assertFalse(roster[1].active);
-    assertEquals(StageData.capacities[0], GameScreen2.worldView.focusX);
-    assertEquals(StageData.capacities[1], GameScreen2.worldView.focusY);
+    assertEquals(StageData.capacities[0], MapScreen.worldView.focusX);
+    assertEquals(StageData.capacities[1], MapScreen.worldView.focusY);
     assertEquals(120 / 16 + 160 / 16 * 15, roster[0].tileIndex);
     assertEquals(StageData.itemIds, game.mapScreen.activeEventIndexes);
-    assertEquals(0, GameScreen2.slots[0].slotId);
-    assertSame(StageData.eventData[1][1], GameScreen2.slots[1].slotRows);
+    assertEquals(0, MapScreen.slots[0].slotId);
+    assertSame(StageData.eventData[1][1], MapScreen.slots[1].slotRows);
     key(-5);
     assertEquals(0, game.mapScreen.state);
     // The selected unit stands in the middle of the screen.
@@ -180,9 +180,9 @@ public class MapTest extends GameTest
       StoryFlags.counters[2][1] = 7;
       game.mapScreen.activateEvent(2);
       game.mapScreen.events[1].status = 4;
-      GameScreen2.slots[1].setData(StageData.eventData[2], (short) 2, (byte) 0);
-      GameScreen2.worldView.map.tiles[0].tileX = 80;
-      GameScreen2.worldView.map.tiles[0].tileY = 35;
+      MapScreen.slots[1].setData(StageData.eventData[2], (short) 2, (byte) 0);
+      MapScreen.worldView.map.tiles[0].tileX = 80;
+      MapScreen.worldView.map.tiles[0].tileY = 35;
       game.mapScreen.loadRecords();
       assertTrue(game.mapScreen.saveRecord(2));
 
@@ -191,7 +191,7 @@ public class MapTest extends GameTest
       StoryFlags.cleared[1] = true;
       StoryFlags.seen[3] = true;
       StoryFlags.counters[2][1] = 0;
-      GameScreen2.slots[1] = new SlotData();
+      MapScreen.slots[1] = new SlotData();
       game.mapScreen.enterMap(0, 0);
       assertTrue(game.mapScreen.loadSlot(2));
 
@@ -227,11 +227,11 @@ public class MapTest extends GameTest
       assertEquals(3, game.mapScreen.activeEventIndexes.size());
       assertEquals(1, game.mapScreen.events[2].count);
       assertEquals(4, game.mapScreen.events[1].status);
-      assertEquals(2, GameScreen2.slots[1].slotId);
-      assertArrayEquals(StageData.eventData[2][0], GameScreen2.slots[1].slotRows);
-      assertEquals(120, GameScreen2.worldView.focusX);
-      assertEquals(80, GameScreen2.worldView.map.tiles[0].tileX);
-      assertEquals(80 / 16 + 35 / 16 * 15, GameScreen2.worldView.map.tiles[0].tileIndex);
+      assertEquals(2, MapScreen.slots[1].slotId);
+      assertArrayEquals(StageData.eventData[2][0], MapScreen.slots[1].slotRows);
+      assertEquals(120, MapScreen.worldView.focusX);
+      assertEquals(80, MapScreen.worldView.map.tiles[0].tileX);
+      assertEquals(80 / 16 + 35 / 16 * 15, MapScreen.worldView.map.tiles[0].tileIndex);
       assertEquals(157, unit.tileIndex);
 
       game.mapScreen.loadRecords();

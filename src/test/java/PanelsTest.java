@@ -24,7 +24,7 @@ public class PanelsTest extends GameTest
   public void panelsDrawTheirBoxes() throws Exception
   {
     freshGame();
-    GameScreen2 screen = game.mapScreen;
+    MapScreen screen = game.mapScreen;
     PlayerUnit unit = GameScreen.roster[0];
     synchronized (game) {
       screen.loadImages(GameScreen.iconImages, new int[] { 0, 1, 2, 3, 5, 7, 8, 9, 11, 12, 14, 15, 16, 19, 21, 22, 24, 25, 26, 28 }, "n");
@@ -70,7 +70,7 @@ public class PanelsTest extends GameTest
       screen.allocLines(2);
       screen.setLine(GameScreen.spriteFrames[11][0], 156, 32, 0);
       screen.setLine(GameScreen.spriteFrames[11][0], 156, 32, 1);
-      GameScreen2.chosenEvent = 0;
+      MapScreen.chosenEvent = 0;
       canvas();
       screen.drawCardPanel(32, 56);
       assertEquals("event cards, the chosen card", HIGHLIGHT, pixel(image, 32 + 10 + 150, 56 + 39 + 2));

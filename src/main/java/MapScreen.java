@@ -4,7 +4,7 @@ import java.util.Vector;
  * The map screen (screen kind 0): the new-game intro (state 62), the map (state 0, or 63 just
  * after a load) and, over it, the pause menu.
  */
-public class GameScreen2 extends GameScreen
+public class MapScreen extends GameScreen
 {
   static PlayerUnit focusCard;
   static SlotData[] slots = new SlotData[StageData.capacities[11]];
@@ -19,7 +19,7 @@ public class GameScreen2 extends GameScreen
   int[] readyIndexesA = new int[0];
   int[] readyIndexesB = new int[0];
 
-  public GameScreen2()
+  public MapScreen()
   {
     screenKind = 0;
     events = new Event[StageData.capacities[6]];
