@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The canvas and the game loop: 25 ticks a second, each tick runs the current screen's onEnter
+ * The canvas and the game loop: 25 ticks a second, each tick runs the current screen's onTick
  * and repaints it. Keys go to the current screen. Key handling and the tick hold the engine's lock,
  * so a key never lands in the middle of a state change.
  */
@@ -100,7 +100,7 @@ public class GameEngine extends Canvas implements Runnable
       long start = System.currentTimeMillis();
       synchronized (this) {
         if (!paused) {
-          currentScreen.onEnter();
+          currentScreen.onTick();
           frameCounter++;
         }
       }

@@ -108,7 +108,7 @@ abstract class GameScreen
 	
   public abstract void setGame(GameEngine game);
   
-  public abstract void update();
+  public abstract void releaseImages();
   
   public abstract void onStateChanged(byte fromState, byte toState);
   
@@ -163,7 +163,7 @@ abstract class GameScreen
   
   public abstract void draw();
   
-  public abstract void onEnter();
+  public abstract void onTick();
   
   /**
    * onStateChanged runs before state is assigned, so during it this.state still holds the old
@@ -2342,7 +2342,7 @@ abstract class GameScreen
 
 	int menuCursor;
 	
-	public void onKeyAction(int key) {
+	public void handlePauseKey(int key) {
 		switch (state) {
 		case -26:
 			game.mainMenu.handleAction(key);
@@ -2453,7 +2453,7 @@ abstract class GameScreen
 		}
 	}
 
-	public void enterScreen() {
+	public void drawPauseMenu() {
 		switch (state) {
 		case -26:	
 			game.mapScreen.drawSprites();

@@ -81,7 +81,7 @@ public class MainMenuScreen extends GameScreen {
     public void handleKey(int key) {
 
 	if (inPause) {
-	    onKeyAction(key);
+	    handlePauseKey(key);
 	    return;
 	}
 
@@ -136,7 +136,7 @@ public class MainMenuScreen extends GameScreen {
     public void draw() {
 
 	if (inPause) {
-	    enterScreen();
+	    drawPauseMenu();
 	    return;
 	}
 
@@ -239,7 +239,7 @@ public class MainMenuScreen extends GameScreen {
 	    }
     }
 
-    public void onEnter() {
+    public void onTick() {
 
 	switch (state) {
 	
@@ -395,7 +395,7 @@ public class MainMenuScreen extends GameScreen {
 	this.game = game;
     }
 
-    public void update() {
+    public void releaseImages() {
 
 	// Releases the menu images once the menu is no longer needed.
 	backgroundImage = null;

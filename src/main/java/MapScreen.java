@@ -132,7 +132,7 @@ public class MapScreen extends GameScreen
     GameScreen.game = game;
   }
 
-  public void update()
+  public void releaseImages()
   {
   }
 
@@ -143,7 +143,7 @@ public class MapScreen extends GameScreen
   public void handleKey(int key)
   {
     if (inPause) {
-      onKeyAction(key);
+      handlePauseKey(key);
     }
     else if (state == 62) {
       changeState(state, (byte) 0);
@@ -160,7 +160,7 @@ public class MapScreen extends GameScreen
   public void draw()
   {
     if (inPause) {
-      enterScreen();
+      drawPauseMenu();
     }
     else if (state == 62) {
       drawIntro();
@@ -170,7 +170,7 @@ public class MapScreen extends GameScreen
     }
   }
 
-  public void onEnter()
+  public void onTick()
   {
     if (!inPause) {
       ++playTime;

@@ -1,6 +1,6 @@
 /**
- * Hands the game from one screen to another. update() is not called on the screen left behind:
- * the main menu's update frees images that the way back to it still draws.
+ * Hands the game from one screen to another. releaseImages() is not called on the screen left
+ * behind: the main menu's releaseImages frees images that the way back to it still draws.
  */
 public class StateManager
 {
