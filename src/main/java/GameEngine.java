@@ -32,8 +32,8 @@ public class GameEngine extends Canvas implements Runnable
     GameScreen.iconImages = new Image[29];
     GameScreen.smallImages = new Image[5];
     GameScreen.portraitImages = new Image[17];
-    GameScreen.spriteRenderer = new SpriteRenderer();
-    GameScreen.spriteFrames = readText("/bin/t.txt");
+    GameScreen.textRenderer = new TextRenderer();
+    GameScreen.texts = readText("/bin/t.txt");
     mainMenu = new MainMenuScreen();
     mapScreen = new MapScreen();
     mainMenu.setGame(this);
@@ -46,7 +46,7 @@ public class GameEngine extends Canvas implements Runnable
 
   /**
    * One entry a line, UTF-8; a line holding only # starts the next group. Each entry becomes its
-   * character codes, the glyph codes SpriteRenderer draws.
+   * character codes, the glyph codes TextRenderer draws.
    */
   private static short[][][] readText(String path)
   {

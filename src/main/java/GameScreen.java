@@ -26,7 +26,7 @@ abstract class GameScreen
 {
   static GameEngine game;
   static Graphics graphics;
-  static SpriteRenderer spriteRenderer;
+  static TextRenderer textRenderer;
   static boolean isBusy;
   static boolean needsRedraw;
   byte state;
@@ -43,7 +43,7 @@ abstract class GameScreen
   static Image[] bgImages;
   static Image[] itemImages;
   static Image[] portraitImages;
-  static short[][][] spriteFrames;
+  static short[][][] texts;
   static short[][][] textLines;
   static int[] lineHeights;
   static int[] lineOffsets;
@@ -1091,7 +1091,7 @@ abstract class GameScreen
    */
   public static void drawTextBox( int x,  int y,  int width,  int height,  int lineIndex,  int align,  int drawMode,  int drawFlags,  int color)
   {
-    GameScreen.spriteRenderer.drawSprite(GameScreen.textLines[lineIndex], GameScreen.lineHeights[lineIndex], GameScreen.lineOffsets[lineIndex], (align == 0) ? x : (x + width / 2), y + (height - ((GameScreen.textLines[lineIndex].length > 1) ? GameScreen.lineHeights[lineIndex] : 1 ) * 16) / 2 + 2, align, drawMode, drawFlags, color);
+    GameScreen.textRenderer.drawText(GameScreen.textLines[lineIndex], GameScreen.lineHeights[lineIndex], GameScreen.lineOffsets[lineIndex], (align == 0) ? x : (x + width / 2), y + (height - ((GameScreen.textLines[lineIndex].length > 1) ? GameScreen.lineHeights[lineIndex] : 1 ) * 16) / 2 + 2, align, drawMode, drawFlags, color);
   }
   
   public static void fillRoundRect( int color,  int x,  int y,  int width,  int height,  int arcW,  int arcH)
@@ -1131,7 +1131,7 @@ abstract class GameScreen
   public void drawItemStrip( short[] itemData)
   {
     drawFramedPanel(GameScreen.iconImages[8], 3106743, 0, 142, 240, 36);
-    GameScreen.spriteRenderer.drawSprite(itemData, 120, 154, 2, 1, 1, 16309248);
+    GameScreen.textRenderer.drawText(itemData, 120, 154, 2, 1, 1, 16309248);
     if (this.screenKind == 0 && (this.state == 42 || this.state == 49 || this.state == 25 || this.state == 26))
     {
       drawArrow(0, 154, (byte)0);
@@ -1147,7 +1147,7 @@ abstract class GameScreen
   {
     drawFramedPanel(GameScreen.iconImages[8], 3106743, 0, (320 - itemData.length * 16 - 20) / 2, 240, itemData.length * 16 + 20);
     for (int i = 0; i < itemData.length; ++i) {
-      GameScreen.spriteRenderer.drawSprite(itemData[i], 120, (320 - itemData.length * 16) / 2 + 2 + i * 16, 2, 1, 1, 16309248);
+      GameScreen.textRenderer.drawText(itemData[i], 120, (320 - itemData.length * 16) / 2 + 2 + i * 16, 2, 1, 1, 16309248);
     }
   }
   
@@ -1155,10 +1155,10 @@ abstract class GameScreen
   {
 		int i = 0;
     if (target.side == 0) {
-      GameScreen.spriteRenderer.drawSprite(GameScreen.spriteFrames[0][target.spriteIndex], x, y, 0, i, 0, 16750080);
+      GameScreen.textRenderer.drawText(GameScreen.texts[0][target.spriteIndex], x, y, 0, i, 0, 16750080);
     }
     else {
-      GameScreen.spriteRenderer.drawSprite(GameScreen.spriteFrames[1][target.spriteIndex], x, y, 0, i, 0, 16750080);
+      GameScreen.textRenderer.drawText(GameScreen.texts[1][target.spriteIndex], x, y, 0, i, 0, 16750080);
     }
   }
   
@@ -1190,8 +1190,8 @@ abstract class GameScreen
   
   public void setLine( short[] text, int width, int height,  int index)
   {
-    textLines[index] = GameScreen.spriteRenderer.countCells(text, width);
-    GameScreen.lineHeights[index] = GameScreen.spriteRenderer.countDigits(height);
+    textLines[index] = GameScreen.textRenderer.wrapLines(text, width);
+    GameScreen.lineHeights[index] = GameScreen.textRenderer.linesPerPage(height);
     GameScreen.lineOffsets[index] = 0;
   }
   
@@ -1211,11 +1211,11 @@ abstract class GameScreen
     for (int i = 0; i < count; ++i) {
       if (i == cursor - scroll) {
         fillRectAligned(2251094, x + offsetX, y + offsetY + i * 2 * 16, 156, 32, 0);
-        GameScreen.spriteRenderer.drawSprite(textLines[i + scroll], GameScreen.lineHeights[i + scroll], GameScreen.lineOffsets[i + scroll], x + offsetX + 78, y + offsetY + i * 2 * 16 + (32 - ((textLines[i + scroll].length > 1) ? GameScreen.lineHeights[i + scroll] : 1) * 16) / 2 + 2, 2, -1, 0, 16578048);
+        GameScreen.textRenderer.drawText(textLines[i + scroll], GameScreen.lineHeights[i + scroll], GameScreen.lineOffsets[i + scroll], x + offsetX + 78, y + offsetY + i * 2 * 16 + (32 - ((textLines[i + scroll].length > 1) ? GameScreen.lineHeights[i + scroll] : 1) * 16) / 2 + 2, 2, -1, 0, 16578048);
         drawImageClipped(GameScreen.iconImages[11], x - 7 - game.frameCounter / 3 % 2, y + offsetY + i * 2 * 16 + 10, 16, 12, 0, 0);
       }
       else {
-        GameScreen.spriteRenderer.drawSprite(textLines[i + scroll], GameScreen.lineHeights[i + scroll], GameScreen.lineOffsets[i + scroll], x + offsetX + 78, y + offsetY + i * 2 * 16 + (32 - ((textLines[i + scroll].length > 1) ? GameScreen.lineHeights[i + scroll] : 1) * 16) / 2 + 2, 2, -1, 0, 16578048);
+        GameScreen.textRenderer.drawText(textLines[i + scroll], GameScreen.lineHeights[i + scroll], GameScreen.lineOffsets[i + scroll], x + offsetX + 78, y + offsetY + i * 2 * 16 + (32 - ((textLines[i + scroll].length > 1) ? GameScreen.lineHeights[i + scroll] : 1) * 16) / 2 + 2, 2, -1, 0, 16578048);
       }
     }
   }
@@ -1275,8 +1275,8 @@ abstract class GameScreen
   public void drawDetail( )
   {
     drawPopupBox(1917042, 140, 143);
-    drawTextRow(GameScreen.spriteFrames[6][32], RewardInfo.amount, this.originX + 11, this.originY + 12, 0, 3643608, true);
-    drawTextRow(GameScreen.spriteFrames[6][33], -1, this.originX + 11, this.originY + 33, 0, 3643608, true);
+    drawTextRow(GameScreen.texts[6][32], RewardInfo.amount, this.originX + 11, this.originY + 12, 0, 3643608, true);
+    drawTextRow(GameScreen.texts[6][33], -1, this.originX + 11, this.originY + 33, 0, 3643608, true);
     this.drawBoxPair(3643608, 9094024, this.originX + 12, this.originY + 52, 118, 77);
     if (BattleScreen.lootArray != null) {
       for (int j = 0; j < BattleScreen.lootArray.length; ++j) {
@@ -1285,7 +1285,7 @@ abstract class GameScreen
         }
         // lootArray must hold scrollIndex plus the drawn rows. The loop stops after visibleRows
         // rows.
-        GameScreen.spriteRenderer.drawSprite(GameScreen.spriteFrames[4][BattleScreen.lootArray[j + this.scrollIndex].id], this.originX + 14 + 10, this.originY + 58 + j * 16 + 2, 0, -1, 0, 16578048);
+        GameScreen.textRenderer.drawText(GameScreen.texts[4][BattleScreen.lootArray[j + this.scrollIndex].id], this.originX + 14 + 10, this.originY + 58 + j * 16 + 2, 0, -1, 0, 16578048);
         drawImageClipped(GameScreen.iconImages[5], this.originX + 14 + this.panelWidth - 28 - 30, this.originY + 58 + j * 16 + 4, 7, 7, 7, 0);
         drawNumberLeft(BattleScreen.lootArray[j + this.scrollIndex].quantity, this.originX + 14 + this.panelWidth - 28 - 22, this.originY + 58 + j * 16 + 4, 0, GameScreen.iconImages[19]);
         if (j == this.visibleRows - 1) {
@@ -1297,7 +1297,7 @@ abstract class GameScreen
       }
     }
     else {
-      GameScreen.spriteRenderer.drawSprite(GameScreen.spriteFrames[6][34], this.originX + this.panelWidth / 2, this.originY + this.panelHeight / 2 - 6, 2, -1, -1, 16777215);
+      GameScreen.textRenderer.drawText(GameScreen.texts[6][34], this.originX + this.panelWidth / 2, this.originY + this.panelHeight / 2 - 6, 2, -1, -1, 16777215);
     }
   }
   
@@ -1312,7 +1312,7 @@ abstract class GameScreen
     for (int i = 0; i < 6; ++i)
     {
       drawAnchoredImage(GameScreen.iconImages[12], 0, this.originX + 110, this.originY + 44 + i * 19, 15, 4);
-      drawTextRow(GameScreen.spriteFrames[21][2 + i], -1, this.originX + 25, this.originY + 41 + i * 19, 0, 3643608, true);
+      drawTextRow(GameScreen.texts[21][2 + i], -1, this.originX + 25, this.originY + 41 + i * 19, 0, 3643608, true);
     }
     drawStats(character, this.originX + 100, this.originY + 44, 19);
     drawCenteredImage(GameScreen.iconImages[3], this.originX, this.originY + this.panelHeight - 12, this.panelWidth, 12);
@@ -1469,17 +1469,17 @@ abstract class GameScreen
   }
   
   /**
-   * Reveals one line of spriteFrames[17] every 12 frames. The line being revealed cycles colours.
+   * Reveals one line of texts[17] every 12 frames. The line being revealed cycles colours.
    * Example: 5 lines at frame 30 show lines 0 to 2 with line 2 coloured, and from frame 60 all
    * lines are white.
    */
   public void drawIntro()
   {
     fillRectAligned(0, 0, 0, 240, 320, 0);
-    int colorIndex = this.frameCounter % SpriteRenderer.colorCycle.length;
-    int maxChar = (this.frameCounter < GameScreen.spriteFrames[17].length * 12) ? (this.frameCounter / 12) : (GameScreen.spriteFrames[17].length - 1);
+    int colorIndex = this.frameCounter % TextRenderer.colorCycle.length;
+    int maxChar = (this.frameCounter < GameScreen.texts[17].length * 12) ? (this.frameCounter / 12) : (GameScreen.texts[17].length - 1);
     for (int i = 0; i <= maxChar; ++i) {
-      GameScreen.spriteRenderer.drawSprite(GameScreen.spriteFrames[17][i], 120, (320 - GameScreen.spriteFrames[17].length * 16) / 2 + 2 + i * 16, 2, -1, 0, (i == this.frameCounter / 12 && this.frameCounter < GameScreen.spriteFrames[17].length * 12) ? SpriteRenderer.colorCycle[colorIndex] : 16777215);
+      GameScreen.textRenderer.drawText(GameScreen.texts[17][i], 120, (320 - GameScreen.texts[17].length * 16) / 2 + 2 + i * 16, 2, -1, 0, (i == this.frameCounter / 12 && this.frameCounter < GameScreen.texts[17].length * 12) ? TextRenderer.colorCycle[colorIndex] : 16777215);
     }
     ++this.frameCounter;
   }
@@ -1493,9 +1493,9 @@ abstract class GameScreen
     int lineCount = game.mapScreen.mapReader.lines[game.mapScreen.mapReader.lineIndex].length;
     // A ping-pong over the colour table. With 4 colours, f/2 % 7 minus 3 gives the absolute values
     // 3, 2, 1, 0, 1, 2, 3.
-    int colorIndex = Math.abs(game.frameCounter / 2 % (2 * SpriteRenderer.colorCycle.length - 1) - (SpriteRenderer.colorCycle.length - 1));
+    int colorIndex = Math.abs(game.frameCounter / 2 % (2 * TextRenderer.colorCycle.length - 1) - (TextRenderer.colorCycle.length - 1));
     for (int i = 0; i < lineCount; ++i) {
-      GameScreen.spriteRenderer.drawSprite(game.mapScreen.mapReader.lines[game.mapScreen.mapReader.lineIndex][i], 120, (320 - lineCount * 16) / 2 + i * 16, 2, -1, 0, SpriteRenderer.colorCycle[colorIndex]);
+      GameScreen.textRenderer.drawText(game.mapScreen.mapReader.lines[game.mapScreen.mapReader.lineIndex][i], 120, (320 - lineCount * 16) / 2 + i * 16, 2, -1, 0, TextRenderer.colorCycle[colorIndex]);
     }
   }
   
@@ -1522,10 +1522,10 @@ abstract class GameScreen
       return;
     }
     if (game.mapScreen.mapReader.portraitImage != null) {
-      GameScreen.spriteRenderer.drawSprite(GameScreen.spriteFrames[7][game.mapScreen.mapReader.choices[game.mapScreen.mapReader.lineIndex][1]], xPos + ((side == 0) ? game.mapScreen.mapReader.portraitImage.getWidth() : 0), yPos, 0, 1, 0, 16757760);
+      GameScreen.textRenderer.drawText(GameScreen.texts[7][game.mapScreen.mapReader.choices[game.mapScreen.mapReader.lineIndex][1]], xPos + ((side == 0) ? game.mapScreen.mapReader.portraitImage.getWidth() : 0), yPos, 0, 1, 0, 16757760);
     }
     else {
-      GameScreen.spriteRenderer.drawSprite(GameScreen.spriteFrames[7][game.mapScreen.mapReader.choices[game.mapScreen.mapReader.lineIndex][1]], xPos, yPos, 0, 1, 0, 16757760);
+      GameScreen.textRenderer.drawText(GameScreen.texts[7][game.mapScreen.mapReader.choices[game.mapScreen.mapReader.lineIndex][1]], xPos, yPos, 0, 1, 0, 16757760);
     }
   }
   
@@ -1537,10 +1537,10 @@ abstract class GameScreen
       yOffset = 8;
     }
     if (game.mapScreen.mapReader.portraitImage != null) {
-      GameScreen.spriteRenderer.drawSprite(textLines[0], GameScreen.lineHeights[0], GameScreen.lineOffsets[0], 8 + ((game.mapScreen.mapReader.choices[game.mapScreen.mapReader.lineIndex][3] == 0) ? game.mapScreen.mapReader.portraitImage.getWidth() : 0), 286 - yOffset, 0, 0, 0, 16777215);
+      GameScreen.textRenderer.drawText(textLines[0], GameScreen.lineHeights[0], GameScreen.lineOffsets[0], 8 + ((game.mapScreen.mapReader.choices[game.mapScreen.mapReader.lineIndex][3] == 0) ? game.mapScreen.mapReader.portraitImage.getWidth() : 0), 286 - yOffset, 0, 0, 0, 16777215);
     }
     else {
-      GameScreen.spriteRenderer.drawSprite(textLines[0], GameScreen.lineHeights[0], GameScreen.lineOffsets[0], 8, 286 - yOffset, 0, 0, 0, 16777215);
+      GameScreen.textRenderer.drawText(textLines[0], GameScreen.lineHeights[0], GameScreen.lineOffsets[0], 8, 286 - yOffset, 0, 0, 0, 16777215);
     }
   }
   
@@ -2430,7 +2430,7 @@ abstract class GameScreen
 					if(i==StageData.capacities[13]-1){
 						off=0;
 	     			}
-					setLine(GameScreen.spriteFrames[16][i*2+1+off], 
+					setLine(GameScreen.texts[16][i*2+1+off], 
 							142, 
 							110, i);
 					game.mainMenu.pageCount2=textLines[0].length/lineHeights[0]+1;	
@@ -2472,7 +2472,7 @@ abstract class GameScreen
 		}
 		case -23:	
 			game.mapScreen.drawSprites();
-			drawListMenu(GameScreen.spriteFrames[14], MapScreen.menuMode);
+			drawListMenu(GameScreen.texts[14], MapScreen.menuMode);
 			break;
 		case -22:
 			{
@@ -2489,7 +2489,7 @@ abstract class GameScreen
 			int	endImage = 65;
 			int	endStart = 101;
 			int	endSpan = 140;
-			drawListMenu(GameScreen.spriteFrames[13], menuCursor);	
+			drawListMenu(GameScreen.texts[13], menuCursor);	
 			break;
 		}
 		default:
@@ -2502,7 +2502,7 @@ abstract class GameScreen
     // Types above 7 are non-gear and get a text preview. Gear sets noPreview instead.
     if (GameScreen.selectedItem != null && GameScreen.selectedItem.type > 7) {
       GameScreen.noPreview = false;
-      setLine(GameScreen.spriteFrames[5][GameScreen.selectedItem.id], 144, 38, 0);
+      setLine(GameScreen.texts[5][GameScreen.selectedItem.id], 144, 38, 0);
     }
     else {
       GameScreen.noPreview = true;
@@ -2513,7 +2513,7 @@ abstract class GameScreen
   {
     if (GameScreen.selectedItem.sockets[slotIndex] != null && GameScreen.selectedItem.sockets[slotIndex].type > 7) {
       GameScreen.noPreview = false;
-      setLine(GameScreen.spriteFrames[5][GameScreen.selectedItem.sockets[slotIndex].id], 144, 90, 0);
+      setLine(GameScreen.texts[5][GameScreen.selectedItem.sockets[slotIndex].id], 144, 90, 0);
     }
     else {
       GameScreen.noPreview = true;
@@ -2678,7 +2678,7 @@ abstract class GameScreen
 				this.drawBox(true, indicatorX, this.originX + this.panelWidth - 13, this.originY + 11 + (itemH - 3) / 2 + i * itemSpacing, 3, 3);
 			}
 			indicatorX =i == cursorIndex ? 16318333 : 16777215;	
-			GameScreen.spriteRenderer.drawSprite(labelData[i], this.originX + this.panelWidth / 2, this.originY + 11 + i * itemSpacing, 2, 1, 0, indicatorX);
+			GameScreen.textRenderer.drawText(labelData[i], this.originX + this.panelWidth / 2, this.originY + 11 + i * itemSpacing, 2, 1, 0, indicatorX);
 		}
 	}
 
@@ -2708,7 +2708,7 @@ abstract class GameScreen
         this.drawBox(true, indicatorX, this.originX + this.panelWidth - 13, this.originY + 11 + (itemH - 3) / 2 + i * itemSpacing, 3, 3);
       }
       indicatorX = scrollOffset + i == selectedIndex ? 16318333 : 16777215;
-      GameScreen.spriteRenderer.drawSprite(labelData[i + scrollOffset], this.originX + this.panelWidth / 2, this.originY + 11 + i * itemSpacing, 2, 1, 0, indicatorX);
+      GameScreen.textRenderer.drawText(labelData[i + scrollOffset], this.originX + this.panelWidth / 2, this.originY + 11 + i * itemSpacing, 2, 1, 0, indicatorX);
     }
   }
   
@@ -2716,18 +2716,18 @@ abstract class GameScreen
   {
     drawUnitPanel(unit);
     int[] statValues = { unit.strength, unit.defense, unit.agility, unit.intellect, unit.speed, unit.luck };
-    drawLabeledStrip(GameScreen.spriteFrames[21][0], unit.hp, unit.maxHp, 0, this.originX + 19, this.originY + 61);
-    drawLabeledStrip(GameScreen.spriteFrames[21][1], unit.mp, unit.maxMp, 1, this.originX + 19, this.originY + 77);
+    drawLabeledStrip(GameScreen.texts[21][0], unit.hp, unit.maxHp, 0, this.originX + 19, this.originY + 61);
+    drawLabeledStrip(GameScreen.texts[21][1], unit.mp, unit.maxMp, 1, this.originX + 19, this.originY + 77);
     int column = 0;
     for (int i = 0; i < 6; ++i) {
       if (statValues[i] > 0) {
         // Only positive stats are drawn. They fill a two-column grid in order, 76 px across and 19
         // px down, so the third shown stat starts the second row.
-        this.drawTextRow(GameScreen.spriteFrames[21][2 + i], statValues[i], this.originX + 19 + column % 2 * 76, this.originY + 98 + column / 2 * 19, 0, 3643608, true);
+        this.drawTextRow(GameScreen.texts[21][2 + i], statValues[i], this.originX + 19 + column % 2 * 76, this.originY + 98 + column / 2 * 19, 0, 3643608, true);
         ++column;
       }
     }
-    drawLabeledStrip(GameScreen.spriteFrames[6][31], unit.exp, unit.expNext, 2, this.originX + 17, this.originY + 155);
+    drawLabeledStrip(GameScreen.texts[6][31], unit.exp, unit.expNext, 2, this.originX + 17, this.originY + 155);
     drawCenteredImage(GameScreen.iconImages[3], this.originX, this.originY + this.panelHeight - 12, 176, 12);
   }
   
@@ -2738,9 +2738,9 @@ abstract class GameScreen
     Item[] slotItems = { unit.weapon, unit.helmet, unit.armor, unit.accessory };
     for (int i = 0; i < 4; ++i) {
       drawBoxPair(3643608, 9094024, this.originX + 22, this.originY + 56 + rowHeight * i, 32, 15);
-      GameScreen.spriteRenderer.drawSprite(GameScreen.spriteFrames[23][i], this.originX + 22 + 16, this.originY + 58 + rowHeight * i, 2, 1, 0, 16700327);
+      GameScreen.textRenderer.drawText(GameScreen.texts[23][i], this.originX + 22 + 16, this.originY + 58 + rowHeight * i, 2, 1, 0, 16700327);
       drawBoxPair((i == slotIndex) ? 3643608 : 1921906, 9094024, this.originX + 65, this.originY + 56 + rowHeight * i, 91, 15);
-      GameScreen.spriteRenderer.drawSprite(GameScreen.spriteFrames[4][slotItems[i].id], this.originX + 65 + 45, this.originY + 57 + rowHeight * i + 1, 2, -1, 0, 16777215);
+      GameScreen.textRenderer.drawText(GameScreen.texts[4][slotItems[i].id], this.originX + 65 + 45, this.originY + 57 + rowHeight * i + 1, 2, -1, 0, 16777215);
     }
     // slotItems entries were already dereferenced in the loop above, so all four must be non-null.
     if (slotItems[slotIndex] != null) {
@@ -2765,7 +2765,7 @@ abstract class GameScreen
       Item listItem = (Item)GameScreen.listItems.elementAt(scroll + i);
       this.drawBoxPair((i + scroll == cursor) ? 3643608 : 1921906, 9094024, this.originX + 20, this.originY + 44 + i * rowHeight, 136, 15);
       drawImageClipped(GameScreen.iconImages[i + scroll == cursor ? 28 : 9], this.originX + 30, this.originY + 45 + i * rowHeight, 14, 14, listItem.iconFrame * 14, 0);
-      GameScreen.spriteRenderer.drawSprite(GameScreen.spriteFrames[4][listItem.id], this.originX + 86, this.originY + 46 + rowHeight * i, 2, -1, 0, 16777215);
+      GameScreen.textRenderer.drawText(GameScreen.texts[4][listItem.id], this.originX + 86, this.originY + 46 + rowHeight * i, 2, -1, 0, 16777215);
       drawNumberCentered(listItem.count, this.originX + this.panelWidth - 30, this.originY + 46 + rowHeight * i + 3, 0, GameScreen.iconImages[19]);
       drawImageCentered(GameScreen.iconImages[11], this.originX + 15, this.originY + 45 + (cursor - scroll) * rowHeight, 20, 14);
     }
@@ -2780,7 +2780,7 @@ abstract class GameScreen
       drawImageClipped(GameScreen.iconImages[14], this.originX + (176 - GameScreen.iconImages[14].getWidth()) / 2, this.originY + 156, 71, 13, 0, 0);
     }
     if (GameScreen.listItems.isEmpty() && this.phase != 6 && hintMode == 1) {
-      GameScreen.spriteRenderer.drawSprite(GameScreen.spriteFrames[6][44], this.originX + 25, this.originY + 41, 2, 1, 1, 16309248);
+      GameScreen.textRenderer.drawText(GameScreen.texts[6][44], this.originX + 25, this.originY + 41, 2, 1, 1, 16309248);
     }
     drawCenteredImage(GameScreen.iconImages[3], this.originX, this.originY + this.panelHeight - 12, this.panelWidth, 12);
   }
@@ -2801,7 +2801,7 @@ abstract class GameScreen
       Item listItem = item;
       drawBoxPair((i + scroll == cursor) ? 3643608 : 1921906, 9094024, this.originX + 20, this.originY + 44 + i * rowHeight, 136, 15);
       drawImageClipped(GameScreen.iconImages[i + scroll == cursor ? 28 : 9], this.originX + 30, this.originY + 45 + i * rowHeight, 14, 14, listItem.iconFrame * 14, 0);
-      GameScreen.spriteRenderer.drawSprite(GameScreen.spriteFrames[4][listItem.id], this.originX + 86, this.originY + 46 + rowHeight * i, 2, -1, 0, 16777215);
+      GameScreen.textRenderer.drawText(GameScreen.texts[4][listItem.id], this.originX + 86, this.originY + 46 + rowHeight * i, 2, -1, 0, 16777215);
       drawNumberCentered(listItem.count, this.originX + this.panelWidth - 30, this.originY + 46 + rowHeight * i + 3, 0, GameScreen.iconImages[19]);
       drawImageCentered(GameScreen.iconImages[11], this.originX + 15, this.originY + 45 + (cursor - scroll) * rowHeight, 20, 14);
     }
@@ -2819,7 +2819,7 @@ abstract class GameScreen
     drawBoxPair(1917042, 9094024, this.originX + 13, this.originY + 36, 149, 151);
     drawBoxPair(3643608, 9094024, this.originX + 20, this.originY + 44, 136, 15);
     drawImageClipped(GameScreen.iconImages[28], this.originX + 30, this.originY + 45, 14, 14, equipped.iconFrame * 14, 0);
-    GameScreen.spriteRenderer.drawSprite(GameScreen.spriteFrames[4][equipped.id], this.originX + 86, this.originY + 46, 2, -1, 0, 16777215);
+    GameScreen.textRenderer.drawText(GameScreen.texts[4][equipped.id], this.originX + 86, this.originY + 46, 2, -1, 0, 16777215);
     drawNumberCentered(equipped.count, this.originX + this.panelWidth - 30, this.originY + 46 + 3, 0, GameScreen.iconImages[19]);
     drawImageCentered(GameScreen.iconImages[11], this.originX + 15, this.originY + 45, 20, 14);
     drawSocketRow(equipped, this.originX + 34, this.originY + 44 + 18, 0);
@@ -2827,7 +2827,7 @@ abstract class GameScreen
     int column = 0;
     for (int i = 0; i < 6; ++i) {
       if (statValues[i] > 0) {
-        drawTextRow(GameScreen.spriteFrames[21][2 + i], statValues[i], this.originX + 19 + column % 2 * 76, this.originY + 58 + 18 + column / 2 * 19, 0, 3643608, true);
+        drawTextRow(GameScreen.texts[21][2 + i], statValues[i], this.originX + 19 + column % 2 * 76, this.originY + 58 + 18 + column / 2 * 19, 0, 3643608, true);
         ++column;
       }
     }
@@ -2844,8 +2844,8 @@ abstract class GameScreen
     int shown = Math.min(unit.skillCount, rowsPerPage);
     for (int i = 0; i < shown; ++i) {
       drawBoxPair((i + selectedSkillIndex == selectedSkill) ? 3643608 : 1921906, 9094024, this.originX + 20, this.originY + 57 + i * rowHeight, 136, 15);
-      GameScreen.spriteRenderer.drawSprite(GameScreen.spriteFrames[2][unit.skillSlots[i + selectedSkillIndex][0]], this.originX + 34, this.originY + 59 + i * rowHeight, 0, -1, 0, 16777215);
-      GameScreen.spriteRenderer.drawSprite(GameScreen.spriteFrames[6][30], this.originX + 106, this.originY + 59 + i * rowHeight, 0, -1, -1, 16777215);
+      GameScreen.textRenderer.drawText(GameScreen.texts[2][unit.skillSlots[i + selectedSkillIndex][0]], this.originX + 34, this.originY + 59 + i * rowHeight, 0, -1, 0, 16777215);
+      GameScreen.textRenderer.drawText(GameScreen.texts[6][30], this.originX + 106, this.originY + 59 + i * rowHeight, 0, -1, -1, 16777215);
       this.drawNumberLeft(StageData.skills[unit.skillSlots[i + selectedSkillIndex][0]].mpCost, this.originX + 132, this.originY + 62 + i * rowHeight, 0, GameScreen.iconImages[19]);
       drawImageCentered(GameScreen.iconImages[11], this.originX + 15, this.originY + 57 + (selectedSkill - selectedSkillIndex) * rowHeight, 20, 14);
     }
@@ -2860,10 +2860,10 @@ abstract class GameScreen
   {
     this.drawPopupBox(3106743, 175, 195);
     this.drawBoxPair(3643608, 9094024, this.originX + 44, this.originY + 10, 90, 15);
-    GameScreen.spriteRenderer.drawSprite(GameScreen.spriteFrames[6][25 + mode], this.originX + this.panelWidth / 2, this.originY + 12, 2, 1, 0, 16383870);
+    GameScreen.textRenderer.drawText(GameScreen.texts[6][25 + mode], this.originX + this.panelWidth / 2, this.originY + 12, 2, 1, 0, 16383870);
     int rowSpacing = 43;
     for (int i = 0; i < 3; ++i) {
-      GameScreen.spriteRenderer.drawSprite(GameScreen.spriteFrames[6][27 + i], this.originX + this.panelWidth / 2, this.originY + 38 + i * rowSpacing, 2, 1, 0, 16383870);
+      GameScreen.textRenderer.drawText(GameScreen.texts[6][27 + i], this.originX + this.panelWidth / 2, this.originY + 38 + i * rowSpacing, 2, 1, 0, 16383870);
       drawBoxPair((i == selectedSlot) ? 3643608 : 1921906, 9094024, this.originX + 6, this.originY + 52 + i * rowSpacing, 163, 20);
       drawLabeledIcon(GameScreen.slotStatus[i], this.originX + 25, this.originY + 58 + i * rowSpacing);
       drawImageClipped(GameScreen.iconImages[21], this.originX + this.panelWidth / 2 - 8, this.originY + 56 + i * rowSpacing, 9, 11, 0, 0);
@@ -2886,7 +2886,7 @@ abstract class GameScreen
     drawImageClipped(GameScreen.iconImages[2], this.originX + (this.panelWidth - 15) / 2, this.originY + 12, 15, 15, slotIndex * 15, 0);
     drawAnchoredImage(GameScreen.iconImages[12], 1, this.originX + (this.panelWidth - 50) / 2, this.originY + 7 + 8, 50, 12);
     if ((MapScreen.listMode == 0 && game.mapScreen.readyIndexesA.length > 0) || (MapScreen.listMode == 1 && game.mapScreen.readyIndexesB.length > 0)) {
-      GameScreen.spriteRenderer.drawSprite(GameScreen.spriteFrames[11][MapScreen.listMode == 0 ? game.mapScreen.readyIndexesA[this.cursorIndex] : game.mapScreen.readyIndexesB[this.cursorIndex]], this.originX + this.panelWidth / 2, this.originY + 39 + 4, 2, 1, 0, 16179968);
+      GameScreen.textRenderer.drawText(GameScreen.texts[11][MapScreen.listMode == 0 ? game.mapScreen.readyIndexesA[this.cursorIndex] : game.mapScreen.readyIndexesB[this.cursorIndex]], this.originX + this.panelWidth / 2, this.originY + 39 + 4, 2, 1, 0, 16179968);
       this.drawTextBox(this.originX + 10 + 6, this.originY + 59, 144, 90, 0, 0, -1, 0, 16777215);
       drawPageCounter(this.cursorIndex + 1, MapScreen.listMode == 0 ? game.mapScreen.readyIndexesA.length : game.mapScreen.readyIndexesB.length, this.originX + 85, this.originY + 162);
       drawAnchoredImage(GameScreen.iconImages[15], 3, this.originX + 87, this.originY + 156, 22, 48);
@@ -2924,7 +2924,7 @@ abstract class GameScreen
     drawImageClipped(header, headerX, this.originY + 14, headerWidth, headerHeight, 0, headerHeight * unit.portraitRow);
     drawAnchoredImage(GameScreen.iconImages[12], 1, headerX - 10, this.originY + 14 + (headerHeight - 7) / 2, headerWidth + 20, 12);
    
-    GameScreen.spriteRenderer.drawSprite(GameScreen.spriteFrames[0][unit.classIndex], this.originX + 40, this.originY + 30, 0, 1, 0, 16775454);
+    GameScreen.textRenderer.drawText(GameScreen.texts[0][unit.classIndex], this.originX + 40, this.originY + 30, 0, 1, 0, 16775454);
     
     drawImageClipped(GameScreen.iconImages[7], headerX + 6 + 52, this.originY + 14 + headerHeight - 11, 17, 8, 0, 0);
     drawNumberLeft(unit.level, headerX + 78, this.originY + 14 + headerHeight - 10, 0, GameScreen.iconImages[19]);
@@ -2993,10 +2993,10 @@ abstract class GameScreen
   {
     if (value > 0)
     {
-      drawTextRow(GameScreen.spriteFrames[6][39 + labelIndex], -1, baseX, baseY, 28, 3643608, true);
+      drawTextRow(GameScreen.texts[6][39 + labelIndex], -1, baseX, baseY, 28, 3643608, true);
       drawNumberLeft(value, baseX + 28, baseY + 3, 0, GameScreen.iconImages[19]);
     }
-    drawTextRow(GameScreen.spriteFrames[6][41], -1, baseX + width / 2, baseY, 28, 3643608, true);
+    drawTextRow(GameScreen.texts[6][41], -1, baseX + width / 2, baseY, 28, 3643608, true);
     drawNumberLeft(total, baseX + width / 2 + 28, baseY + 3, 0, GameScreen.iconImages[19]);
   }
   
@@ -3018,7 +3018,7 @@ abstract class GameScreen
     int itemHeight = 13;
     int labelWidth = label.length * itemHeight + 6;
     drawBoxPair(3643608, 9094024, baseX, baseY, labelWidth, itemHeight + 2);
-    GameScreen.spriteRenderer.drawSprite(label, baseX + labelWidth / 2, baseY + 2, 2, 1, 0, 16700327);
+    GameScreen.textRenderer.drawText(label, baseX + labelWidth / 2, baseY + 2, 2, 1, 0, 16700327);
     drawBar(value, max, barIndex, baseX + labelWidth + 11, baseY + 2);
   }
   
@@ -3052,7 +3052,7 @@ abstract class GameScreen
     {
       drawBoxPair(frameColor, 9094024, x, y, boxWidth, itemHeight + 2);
     }
-    GameScreen.spriteRenderer.drawSprite(labelData, x + boxWidth / 2, y + 2, 2, 1, 0, 16700327);
+    GameScreen.textRenderer.drawText(labelData, x + boxWidth / 2, y + 2, 2, 1, 0, 16700327);
     if (value >= 0)
     {
       this.drawNumberLeft(value, x + boxWidth + 3, y + (itemHeight + 2 - 8) / 2, 0, GameScreen.iconImages[16]);

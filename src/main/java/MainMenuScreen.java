@@ -579,7 +579,7 @@ public class MainMenuScreen extends GameScreen {
 		    if (i == StageData.capacities[13] - 1) {
 			offset = 0;
 		    }
-		    setLine(spriteFrames[16][i * 2 + 1 + offset],
+		    setLine(texts[16][i * 2 + 1 + offset],
 			    142, 110, i);
 		    game.mainMenu.pageCount2 = textLines[0].length / lineHeights[0] + 1;
 		    game.mainMenu.pageIndex = 0;
@@ -926,7 +926,7 @@ public class MainMenuScreen extends GameScreen {
     }
 
     private void drawHighlight(int x, int y) {
-	spriteRenderer.drawSprite(spriteFrames[12][7], x, y, 2, 1, 0, 0xe9c200);
+	textRenderer.drawText(texts[12][7], x, y, 2, 1, 0, 0xe9c200);
 
     }
 
@@ -987,10 +987,10 @@ public class MainMenuScreen extends GameScreen {
     public void paintCredits() {
 
 	fillRectAligned(0, 0, 0, 240, 320, 0);
-	spriteRenderer.drawSprite(spriteFrames[6][36], 83, 154, 0, 1, 0xe1be77, 0);
+	textRenderer.drawText(texts[6][36], 83, 154, 0, 1, 0xe1be77, 0);
 
-	spriteRenderer.drawSprite(spriteFrames[6][37], 0, 308, 0, 1, 0xe1be77, 0);
-	spriteRenderer.drawSprite(spriteFrames[6][38], 234, 308, 2, 1,
+	textRenderer.drawText(texts[6][37], 0, 308, 0, 1, 0xe1be77, 0);
+	textRenderer.drawText(texts[6][38], 234, 308, 2, 1,
 		0xe1be77, 0);
 
     }
@@ -1000,7 +1000,7 @@ public class MainMenuScreen extends GameScreen {
 	setOrigin(32, 58, 176, 204);
 	drawFramedPanel(iconImages[8], 0x2f67b7, originX, originY, panelWidth, panelHeight);
 	int x = 106, y = 20;
-	drawTextRow(spriteFrames[16][subState * 2], -1, originX
+	drawTextRow(texts[16][subState * 2], -1, originX
 		+ (panelWidth - x) / 2, originY + y, x, 0x3798d8, true);
 	drawAnchoredImage(iconImages[12], 1, originX + (panelWidth - 92) / 2, originY + 24, 92, 12);
 
@@ -1031,12 +1031,12 @@ public class MainMenuScreen extends GameScreen {
 
 	setOrigin(32, 58, 176, 204);
 	drawFramedPanel(iconImages[8], 0x2f67b7, originX, originY, panelWidth, panelHeight);
-	for (int i = 0; i < spriteFrames[15].length; i++) {
+	for (int i = 0; i < texts[15].length; i++) {
 	    // Lines are 16 px apart and centred as a block. Five lines start at (panelHeight - 80) / 2
 	    // + 2 below the panel top.
-	    spriteRenderer
-		    .drawSprite(spriteFrames[15][i], originX + panelWidth / 2, originY
-			    + (panelHeight - spriteFrames[15].length * 16) / 2
+	    textRenderer
+		    .drawText(texts[15][i], originX + panelWidth / 2, originY
+			    + (panelHeight - texts[15].length * 16) / 2
 			    + 2 + i * (16), 2, -1, 0,
 			    0xffffff);
 	}

@@ -43,7 +43,7 @@ public class PanelsTest extends GameTest
 
       unit.skillCount = 1;
       screen.allocLines(1);
-      screen.setLine(GameScreen.spriteFrames[5][0], 133, 30, 0);
+      screen.setLine(GameScreen.texts[5][0], 133, 30, 0);
       canvas();
       screen.drawSkillList(unit, 0, 0);
       assertEquals("skills, the chosen row", SELECTED, pixel(image, 32 + 150, 65 + 57 + 2));
@@ -68,29 +68,29 @@ public class PanelsTest extends GameTest
       assertEquals("battle loot, the chosen line", HIGHLIGHT, pixel(image, 50 + 16, 88 + 59));
 
       screen.allocLines(2);
-      screen.setLine(GameScreen.spriteFrames[11][0], 156, 32, 0);
-      screen.setLine(GameScreen.spriteFrames[11][0], 156, 32, 1);
+      screen.setLine(GameScreen.texts[11][0], 156, 32, 0);
+      screen.setLine(GameScreen.texts[11][0], 156, 32, 1);
       MapScreen.chosenEvent = 0;
       canvas();
       screen.drawCardPanel(32, 56);
       assertEquals("event cards, the chosen card", HIGHLIGHT, pixel(image, 32 + 10 + 150, 56 + 39 + 2));
 
       MapReader reader = new MapReader();
-      reader.lines = new short[][][] { { GameScreen.spriteFrames[17][0] } };
+      reader.lines = new short[][][] { { GameScreen.texts[17][0] } };
       reader.choices = new short[][] { { 0, 1, 0, 0 } };
       screen.mapReader = reader;
-      screen.setLine(GameScreen.spriteFrames[17][1], 224, 32, 0);
+      screen.setLine(GameScreen.texts[17][1], 224, 32, 0);
       canvas();
       screen.drawInfoPanel();
       assertEquals("conversation", POPUP, pixel(image, 200, 266));
 
       canvas();
-      short[] label = GameScreen.spriteFrames[4][5];
+      short[] label = GameScreen.texts[4][5];
       // Scrolled down one, the menu draws the two labels left and stops at the end.
       screen.drawScrollMenu(new short[][] { label, label, label }, 1, 0, 3, 0, 1);
 
       canvas();
-      screen.drawItemStrip(GameScreen.spriteFrames[4][5]);
+      screen.drawItemStrip(GameScreen.texts[4][5]);
       assertEquals("item strip", POPUP, pixel(image, 40, 150));
     }
   }

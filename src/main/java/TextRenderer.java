@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * Draws text held as glyph codes. A glyph code is a character code, drawn with the system font on a
  * 13-px advance; lines are 16 px apart.
  */
-public class SpriteRenderer
+public class TextRenderer
 {
   static int[] colorCycle = { 0xffffff, 0xffe060, 0xff9030, 0x60c0ff };
 
@@ -13,7 +13,7 @@ public class SpriteRenderer
    * anchor 0 starts at x, 2 centres on x. mode 1 outlines the glyphs in border, 0 shadows them one
    * pixel in border, -1 draws them plain.
    */
-  public void drawSprite(short[] text, int x, int y, int anchor, int mode, int border, int color)
+  public void drawText(short[] text, int x, int y, int anchor, int mode, int border, int color)
   {
     if (anchor == 2) {
       x -= text.length * 13 / 2;
@@ -43,17 +43,17 @@ public class SpriteRenderer
   /**
    * Draws lines first to first+perPage-1.
    */
-  public void drawSprite(short[][] lines, int perPage, int first, int x, int y, int anchor, int mode, int border, int color)
+  public void drawText(short[][] lines, int perPage, int first, int x, int y, int anchor, int mode, int border, int color)
   {
     for (int i = first; i < lines.length && i < first + perPage; ++i) {
-      drawSprite(lines[i], x, y + (i - first) * 16, anchor, mode, border, color);
+      drawText(lines[i], x, y + (i - first) * 16, anchor, mode, border, color);
     }
   }
 
   /**
    * Cuts the text into lines of width/13 glyphs.
    */
-  public short[][] countCells(short[] text, int width)
+  public short[][] wrapLines(short[] text, int width)
   {
     int perLine = width / 13;
     short[][] lines = new short[Math.max(1, (text.length + perLine - 1) / perLine)][];
@@ -67,7 +67,7 @@ public class SpriteRenderer
   /**
    * How many lines a page of this height holds.
    */
-  public int countDigits(int height)
+  public int linesPerPage(int height)
   {
     return height / 16;
   }
