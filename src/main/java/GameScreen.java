@@ -60,7 +60,7 @@ abstract class GameScreen
 	public static long[] slotTimes = new long[3];
 	public static short[] slotIds = new short[3];
 	public static short[] slotFlags = new short[3];
-	public static byte dataVersion;
+	public static byte slotCursor;
 	
   public short cursorIndex;
   public short scrollIndex;
@@ -2345,10 +2345,10 @@ abstract class GameScreen
 	public void handlePauseKey(int key) {
 		switch (state) {
 		case -26:
-			game.mainMenu.handleAction(key);
+			game.mainMenu.handleHelpKey(key);
 			break;
 		case -24:	
-			game.mainMenu.handleAction(key);
+			game.mainMenu.handleHelpKey(key);
 			break;
 		case -23:	
 			game.mapScreen.handleMenuKeys(key);
@@ -2433,7 +2433,7 @@ abstract class GameScreen
 					setLine(GameScreen.texts[16][i*2+1+off], 
 							142, 
 							110, i);
-					game.mainMenu.pageCount2=textLines[0].length/lineHeights[0]+1;	
+					game.mainMenu.pageCount=textLines[0].length/lineHeights[0]+1;	
 					game.mainMenu.pageIndex=0;
 				}
 			} else if (state == -25) {

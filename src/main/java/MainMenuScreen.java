@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public class MainMenuScreen extends GameScreen {
 
     
-    public static int levelIndex = 0; 
+    public static int introRow = 0; 
     
     
     public static Image backgroundImage;
@@ -28,11 +28,11 @@ public class MainMenuScreen extends GameScreen {
     
     int baseY = 72; 
     public static int rowSpacing = 40; 
-    int pageCount2; 
+    int pageCount; 
     int pageIndex;
 
     // Intro frames: (image index, y offset) for each of the three slots
-    public int[][] levelLayouts = new int[][] {
+    public int[][] introLayouts = new int[][] {
 	{ 5, xOffsets[6], 3, xOffsets[6], 4, xOffsets[6], 500 },
 	{ 5, xOffsets[2], 3, xOffsets[2], 4, xOffsets[2], rowSpacing },
 	{ 5, xOffsets[1], 3, xOffsets[1], 4, xOffsets[1], rowSpacing },
@@ -93,17 +93,17 @@ public class MainMenuScreen extends GameScreen {
 
 	
 	case 2:
-	    handleAction(key);
+	    handleHelpKey(key);
 	    break;
 
 	
 	case 3:
-	    handleLevelKey(key);
+	    handleSlotKey(key);
 	    break;
 
 	
 	case 4:
-	    handleConfirmKey(key);
+	    handleAboutKey(key);
 	    break;
 
 	
@@ -113,7 +113,7 @@ public class MainMenuScreen extends GameScreen {
 
 	
 	case 6:
-	    handleToggleKey(key);
+	    handleSoundPromptKey(key);
 	    break;
 
 	
@@ -128,7 +128,7 @@ public class MainMenuScreen extends GameScreen {
 
 	
 	case -8:
-	    handleLogoKey(key);
+	    handleQuitKey(key);
 	    break;
 	}
     }
@@ -158,7 +158,7 @@ public class MainMenuScreen extends GameScreen {
 		    break;
 
 		case -7:
-		    paintLevelSelect();
+		    paintIntro();
 		    break;
 	
 		
@@ -171,26 +171,26 @@ public class MainMenuScreen extends GameScreen {
 		    break;
 	
 		case 1:
-		    paintSelectOption();
+		    paintMainMenu();
 		    break;
 	
 		case 11:
-		    paintSelectOption();
+		    paintMainMenu();
 		    drawScreen();
 		    break;
 	
 		case 13:
-		    paintSelectOption();
+		    paintMainMenu();
 		    clearScreen();
 		    break;
 	
 		
 		case 3:
-		    paintLoadingProgress();
+		    paintSlotList();
 		    break;
 	
 		case 12:
-		    paintLoadingProgress();
+		    paintSlotList();
 		    drawScreen();
 		    break;
 	
@@ -203,11 +203,11 @@ public class MainMenuScreen extends GameScreen {
 		    break;
 	
 		case 6:
-		    paintHelp();
+		    paintSoundPrompt();
 		    break;
 	
 		case 4:
-		    paintListItems(32, 36);
+		    paintAbout(32, 36);
 		    break;
 		
 	
@@ -248,7 +248,7 @@ public class MainMenuScreen extends GameScreen {
 	    break;
 	
 	case -6:
-	    // The splash moves to the help screen after 21 ticks.
+	    // The splash moves to the sound prompt after 21 ticks.
 	    if (++animTick > 20) {
 		animTick = 0;
 		changeState(state, (byte) 6);
@@ -304,7 +304,7 @@ public class MainMenuScreen extends GameScreen {
 	    if (++animTick > 5) {
 
 		animTick = 0;
-		// The help screen opens with subState 1.
+		// The sound prompt opens with subState 1.
 		subState = 1;
 		frameCounter = 0;
 		changeState(state, (byte) 6);
@@ -313,16 +313,16 @@ public class MainMenuScreen extends GameScreen {
 	    break;
 
 	case -7:
-	    // Row 0 holds for the first 21 ticks, then levelIndex advances one row per tick because
+	    // Row 0 holds for the first 21 ticks, then introRow advances one row per tick because
 	    // animTick is not reset. With 34 rows, the last row is reached about 33 ticks later.
 	    if (++animTick > 20) {
 
-		levelIndex++;
+		introRow++;
 	    }
-	    // Once on the last row, animTick is zeroed every tick, so levelIndex stays at length - 1
-	    // and paintLevelSelect never indexes past the table. flashTimer then holds that frame for
+	    // Once on the last row, animTick is zeroed every tick, so introRow stays at length - 1
+	    // and paintIntro never indexes past the table. flashTimer then holds that frame for
 	    // 51 ticks before the blink prompt.
-	    if (levelIndex >= levelLayouts.length - 1) {
+	    if (introRow >= introLayouts.length - 1) {
 		animTick = 0;
 		if (++flashTimer > 50) {
 		    flashTimer = 0;
@@ -357,7 +357,7 @@ public class MainMenuScreen extends GameScreen {
 		subState = 0;
 		// Continuing loads the save slot chosen in state 3. A slot that fails to load goes back
 		// to the slot list.
-		if (!loadSlot(dataVersion)) {
+		if (!loadSlot(slotCursor)) {
 		    changeState(state, (byte) 3);
 		    break;
 		}
@@ -423,15 +423,15 @@ public class MainMenuScreen extends GameScreen {
 	case 1:
 	case 2:
 	case 7:
-	    loadStateResources(fromState);
+	    freeStateImages(fromState);
 	    break;
 	}
 
-	loadStateGraphics(toState);
+	loadStateImages(toState);
 
     }
 
-    public void loadStateResources(byte state) {
+    public void freeStateImages(byte state) {
 
 	switch (state) {
 
@@ -469,7 +469,7 @@ public class MainMenuScreen extends GameScreen {
 	}
     }
 
-    public void loadStateGraphics(byte state) {
+    public void loadStateImages(byte state) {
 	// Icons 3 and 8 are requested on every state change because the framed panels in states 2 and
 	// 4 draw iconImages[8].
 	int[] indices = { 3, 8 };
@@ -556,7 +556,7 @@ public class MainMenuScreen extends GameScreen {
 
 	    case 1:
 		loadRecords();
-		dataVersion = 0;
+		slotCursor = 0;
 		changeState(state, (byte) 3);
 		break;
 
@@ -581,7 +581,7 @@ public class MainMenuScreen extends GameScreen {
 		    }
 		    setLine(texts[16][i * 2 + 1 + offset],
 			    142, 110, i);
-		    game.mainMenu.pageCount2 = textLines[0].length / lineHeights[0] + 1;
+		    game.mainMenu.pageCount = textLines[0].length / lineHeights[0] + 1;
 		    game.mainMenu.pageIndex = 0;
 		}
 
@@ -603,7 +603,7 @@ public class MainMenuScreen extends GameScreen {
 
     }
 
-    private void handleLevelKey(int keyCode) {
+    private void handleSlotKey(int keyCode) {
 
 	switch (keyCode) {
 
@@ -615,23 +615,23 @@ public class MainMenuScreen extends GameScreen {
 	case -5:
 	case -6:
 	    // Only a slot whose status is above -1 can be loaded.
-	    if (slotStatus[dataVersion] > -1) {
+	    if (slotStatus[slotCursor] > -1) {
 		changeState(state, (byte) 12);
 	    }
 	    break;
 
 	case -2:
-	    // dataVersion cycles through the three save slots 0 to 2 in both directions.
-	    dataVersion++;
-	    if (dataVersion > 2) {
-		dataVersion = 0;
+	    // slotCursor cycles through the three save slots 0 to 2 in both directions.
+	    slotCursor++;
+	    if (slotCursor > 2) {
+		slotCursor = 0;
 	    }
 	    break;
 
 	case -1:
-	    dataVersion--;
-	    if (dataVersion < 0) {
-		dataVersion = 2;
+	    slotCursor--;
+	    if (slotCursor < 0) {
+		slotCursor = 2;
 	    }
 	    break;
 
@@ -682,7 +682,7 @@ public class MainMenuScreen extends GameScreen {
 
     }
 
-    public void handleAction(int keyCode) {
+    public void handleHelpKey(int keyCode) {
 
 	switch (keyCode) {
 
@@ -690,27 +690,27 @@ public class MainMenuScreen extends GameScreen {
 	    subState = (byte) (++subState % StageData.capacities[13]);
 	    // Page count is lines / lines-per-page + 1. For example, 25 lines at 10 per page gives 3
 	    // pages.
-	    pageCount2 = textLines[subState].length / lineHeights[subState] + 1;
+	    pageCount = textLines[subState].length / lineHeights[subState] + 1;
 	    pageIndex = 0;
 	    lineOffsets[subState] = 0;
 	    break;
 
 	case -3:
 	    subState = (byte) ((subState + StageData.capacities[13] - 1) % StageData.capacities[13]);
-	    pageCount2 = textLines[subState].length / lineHeights[subState] + 1;
+	    pageCount = textLines[subState].length / lineHeights[subState] + 1;
 	    pageIndex = 0;
 	    lineOffsets[subState] = 0;
 	    break;
 
 	case -2:
-	    pageIndex = (pageIndex + 1) % pageCount2;
+	    pageIndex = (pageIndex + 1) % pageCount;
 	    lineOffsets[subState] = pageIndex * lineHeights[subState];
 	    break;
 
 	case -1:
-	    // Adding pageCount2 before subtracting keeps the result non-negative, so page 0 wraps to
+	    // Adding pageCount before subtracting keeps the result non-negative, so page 0 wraps to
 	    // the last page.
-	    pageIndex = (pageIndex + pageCount2 - 1) % pageCount2;
+	    pageIndex = (pageIndex + pageCount - 1) % pageCount;
 	    lineOffsets[subState] = pageIndex * lineHeights[subState];
 	    break;
 
@@ -731,7 +731,7 @@ public class MainMenuScreen extends GameScreen {
 
     }
 
-    private void handleConfirmKey(int keyCode) {
+    private void handleAboutKey(int keyCode) {
 
 	switch (keyCode) {
 
@@ -745,7 +745,7 @@ public class MainMenuScreen extends GameScreen {
 
     }
 
-    private void handleToggleKey(int keyCode) {
+    private void handleSoundPromptKey(int keyCode) {
 
 	switch (keyCode) {
 
@@ -796,7 +796,7 @@ public class MainMenuScreen extends GameScreen {
 	}
     }
 
-    private void handleLogoKey(int keyCode) {
+    private void handleQuitKey(int keyCode) {
 
 	switch (keyCode) {
 	
@@ -840,7 +840,7 @@ public class MainMenuScreen extends GameScreen {
 
     }
 
-    private void paintLevelSelect() {
+    private void paintIntro() {
 
 	fillRectAligned(0, 0, 0, 240, 320, 0);
 	int offsetY = 34;
@@ -852,15 +852,15 @@ public class MainMenuScreen extends GameScreen {
 
 	for (int i = 0; i < 3; i++) {
 
-	    if (levelLayouts[levelIndex][i * 2] == -1) {
+	    if (introLayouts[introRow][i * 2] == -1) {
 
 		continue;
 	    }
 
 	    int x = slotXPositions[i];
-	    if (levelLayouts[levelIndex][i * 2] == 6) {
+	    if (introLayouts[introRow][i * 2] == 6) {
 		x = slotXPositions[0];
-	    } else if (levelLayouts[levelIndex][i * 2] == 7) {
+	    } else if (introLayouts[introRow][i * 2] == 7) {
 		x = slotXPositions[2];
 	    }
 
@@ -868,18 +868,18 @@ public class MainMenuScreen extends GameScreen {
 	    // top-anchored at y 107, yOffsets[1] gives image 8 centred at y 134, and yOffsets[2] gives
 	    // image 10 at y 106. yOffsets[3], which is 0, matches none of these, so that frame draws
 	    // nothing in the slot.
-	    if (levelLayouts[levelIndex][i * 2] == 8) {
+	    if (introLayouts[introRow][i * 2] == 8) {
 		
 		// Slots 1 and 2 are nudged one pixel left for images 9 and 10.
 		int[] offsetX = { 0, -1, -1 };
-		if (levelLayouts[levelIndex][i * 2 + 1] == yOffsets[0]) {
+		if (introLayouts[introRow][i * 2 + 1] == yOffsets[0]) {
 
 		    graphics.drawImage(portraitImages[9], x + offsetX[i], 73
 			    + offsetY, Graphics.TOP | Graphics.HCENTER);
-		} else if (levelLayouts[levelIndex][i * 2 + 1] == yOffsets[1]) {
-		    graphics.drawImage(portraitImages[levelLayouts[levelIndex][i * 2]],
+		} else if (introLayouts[introRow][i * 2 + 1] == yOffsets[1]) {
+		    graphics.drawImage(portraitImages[introLayouts[introRow][i * 2]],
 			    x, 100 + offsetY, Graphics.VCENTER | Graphics.HCENTER);
-		} else if (levelLayouts[levelIndex][i * 2 + 1] == yOffsets[2]) {
+		} else if (introLayouts[introRow][i * 2 + 1] == yOffsets[2]) {
 		
 		    graphics.drawImage(portraitImages[10], x + offsetX[i], 72
 			    + offsetY, Graphics.TOP | Graphics.HCENTER);
@@ -889,8 +889,8 @@ public class MainMenuScreen extends GameScreen {
 	
 		// Other images are centred at offset + 134. For example, xOffsets[0] = 16 puts the centre
 		// at y 150.
-		graphics.drawImage(portraitImages[levelLayouts[levelIndex][i * 2]], x,
-			levelLayouts[levelIndex][i * 2 + 1] + 100 + offsetY, Graphics.VCENTER
+		graphics.drawImage(portraitImages[introLayouts[introRow][i * 2]], x,
+			introLayouts[introRow][i * 2 + 1] + 100 + offsetY, Graphics.VCENTER
 				| Graphics.HCENTER);
 	    }
 
@@ -940,7 +940,7 @@ public class MainMenuScreen extends GameScreen {
 	}
     }
 
-    private void paintSelectOption() {
+    private void paintMainMenu() {
 
 	drawBackgroundFrame();
 	drawImageClipped(smallImages[1], 38, 266, smallImages[1].getWidth(),
@@ -953,10 +953,10 @@ public class MainMenuScreen extends GameScreen {
 	drawWobbleFrame(smallImages[0], 1, 70, 279, 100);
     }
 
-    private void paintLoadingProgress() {
+    private void paintSlotList() {
 
 	drawBackgroundFrame();
-	drawSaveSlots(dataVersion,0);
+	drawSaveSlots(slotCursor,0);
 
     }
 
@@ -975,7 +975,7 @@ public class MainMenuScreen extends GameScreen {
 
     }
 
-    public void paintHelp() {
+    public void paintSoundPrompt() {
 
 	paintSplash();
 	drawImageClipped(portraitImages[12], 0, 320 - portraitImages[12].getHeight(),
@@ -1016,8 +1016,8 @@ public class MainMenuScreen extends GameScreen {
 		0xffffff);
 
 	// The counter and its arrows show only when there is more than one page.
-	if (pageCount2 > 1) {
-	    drawPageCounter(pageIndex + 1, pageCount2, originX
+	if (pageCount > 1) {
+	    drawPageCounter(pageIndex + 1, pageCount, originX
 		    + panelWidth / 2 - 4, originY + panelHeight - 30);
 	    drawAnchoredImage(iconImages[15], 3, originX + panelWidth / 2 - 3, originY + panelHeight
 		    - 35, 19, 48);
@@ -1025,7 +1025,7 @@ public class MainMenuScreen extends GameScreen {
 
     }
 
-    private void paintListItems(int x, int y1) {
+    private void paintAbout(int x, int y1) {
 
 	drawBackgroundFrame();
 

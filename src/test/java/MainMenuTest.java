@@ -77,7 +77,7 @@ public class MainMenuTest extends GameTest
     assertEquals(2, game.mainMenu.state);
     assertEquals(0, game.mainMenu.subState);
     // Help entry 0 runs to 80 glyphs: 8 lines of 10, 6 lines a page.
-    assertEquals(2, game.mainMenu.pageCount2);
+    assertEquals(2, game.mainMenu.pageCount);
     key(-2);
     assertEquals(1, game.mainMenu.pageIndex);
     assertEquals(6, GameScreen.lineOffsets[0]);
@@ -87,7 +87,7 @@ public class MainMenuTest extends GameTest
     assertEquals(1, game.mainMenu.pageIndex);
     key(-3);
     assertEquals(StageData.capacities[13] - 1, game.mainMenu.subState);
-    assertEquals(1, game.mainMenu.pageCount2);
+    assertEquals(1, game.mainMenu.pageCount);
     assertEquals(0, game.mainMenu.pageIndex);
     key(-4);
     key(-4);
@@ -142,9 +142,9 @@ public class MainMenuTest extends GameTest
     assertArrayEquals(new byte[] { -1 }, store.getRecord(3));
     store.closeRecordStore();
     key(-1);
-    assertEquals(2, GameScreen.dataVersion);
+    assertEquals(2, GameScreen.slotCursor);
     key(-2);
-    assertEquals(0, GameScreen.dataVersion);
+    assertEquals(0, GameScreen.slotCursor);
     key(-6);
     assertEquals("an empty slot is refused", 3, game.mainMenu.state);
     render();

@@ -72,7 +72,7 @@ public class MapTest extends GameTest
     key(-6);
     assertEquals("help", -24, game.mapScreen.state);
     assertEquals(2, game.mainMenu.state);
-    assertEquals(2, game.mainMenu.pageCount2);
+    assertEquals(2, game.mainMenu.pageCount);
     render();
     key(-4);
     assertEquals(1, game.mainMenu.subState);
