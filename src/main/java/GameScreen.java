@@ -414,7 +414,7 @@ abstract class GameScreen
    * bag weapons. At roster.length+1 it lists only the unworn bag weapons. At +2 it lists weapons
    * with a free socket, and at +3 weapons with a used socket.
    */
-  public static void filterEquipForSlot( int slot)
+  public static void filterWeaponSlot( int slot)
   {
     boolean isRemovable = false;
     if (!GameScreen.listItems.isEmpty()) {
@@ -482,7 +482,7 @@ abstract class GameScreen
   }
   
   /**
-   * Same slot modes as filterEquipForSlot, for helmet fields and item types 3 and 4.
+   * Same slot modes as filterWeaponSlot, for helmet fields and item types 3 and 4.
    */
   public static void filterHelmetSlot( int slot)
   {
@@ -546,7 +546,7 @@ abstract class GameScreen
   }
   
   /**
-   * Same slot modes as filterEquipForSlot, for armor fields and item types 5 and 6.
+   * Same slot modes as filterWeaponSlot, for armor fields and item types 5 and 6.
    */
   public static void filterArmorSlot( int slot)
   {
@@ -610,7 +610,7 @@ abstract class GameScreen
   }
   
   /**
-   * Same slot modes as filterEquipForSlot, for accessory fields and item type 7.
+   * Same slot modes as filterWeaponSlot, for accessory fields and item type 7.
    */
   public static void filterAccessorySlot( int slot)
   {
@@ -774,10 +774,10 @@ abstract class GameScreen
   
   /**
    * itemData[0] is the id and itemData[1] the type. A fresh Item is appended without clearing
-   * listItems, so several calls build one list. B to G below use the same groups as the filters
-   * above.
+   * listItems, so several calls build one list. The other add...Entry methods below use the same
+   * groups as the filters above.
    */
-  public static void loadItemsA( short[] itemData)
+  public static void addWeaponEntry( short[] itemData)
   {
     if (itemData[1] == 0 || itemData[1] == 1 || itemData[1] == 2) {
       currentItem = new Item();
@@ -787,7 +787,7 @@ abstract class GameScreen
     currentItem = null;
   }
   
-  public static void loadItemsB( short[] itemData)
+  public static void addHelmetEntry( short[] itemData)
   {
     if (itemData[1] == 3 || itemData[1] == 4) {
       currentItem = new Item();
@@ -797,7 +797,7 @@ abstract class GameScreen
     currentItem = null;
   }
   
-  public static void loadItemsC( short[] itemData)
+  public static void addArmorEntry( short[] itemData)
   {
     if (itemData[1] == 5 || itemData[1] == 6) {
       currentItem = new Item();
@@ -807,7 +807,7 @@ abstract class GameScreen
     currentItem = null;
   }
   
-  public static void loadItemsD( short[] itemData)
+  public static void addAccessoryEntry( short[] itemData)
   {
     if (itemData[1] == 7) {
       currentItem = new Item();
@@ -817,7 +817,7 @@ abstract class GameScreen
     currentItem = null;
   }
   
-  public static void loadItemsE( short[] itemData)
+  public static void addUsableEntry( short[] itemData)
   {
     if (itemData[1] == 8 || itemData[1] == 9 || itemData[1] == 10 || itemData[1] == 11) {
       currentItem = new Item();
@@ -827,7 +827,7 @@ abstract class GameScreen
     currentItem = null;
   }
   
-  public static void loadItemsF( short[] itemData)
+  public static void addGemEntry( short[] itemData)
   {
     if (itemData[1] == 13 || itemData[1] == 14 || itemData[1] == 15 || itemData[1] == 16) {
       currentItem = new Item();
@@ -837,7 +837,7 @@ abstract class GameScreen
     currentItem = null;
   }
   
-  public static void loadItemsG( short[] itemData)
+  public static void addHarmfulEntry( short[] itemData)
   {
     if (itemData[1] == 12) {
       currentItem = new Item();

@@ -40,7 +40,7 @@ public class InventoryTest extends GameTest
   {
     switch (group) {
     case 0:
-      GameScreen.filterEquipForSlot(slot);
+      GameScreen.filterWeaponSlot(slot);
       break;
     case 1:
       GameScreen.filterHelmetSlot(slot);
@@ -177,9 +177,9 @@ public class InventoryTest extends GameTest
     assertListed();
     GameScreen.filterByKind(5);
     assertListed();
-    GameScreen.loadItemsA(new short[] { 1, 0 });
-    GameScreen.loadItemsE(new short[] { 5, 8 });
-    GameScreen.loadItemsA(new short[] { 5, 8 });
+    GameScreen.addWeaponEntry(new short[] { 1, 0 });
+    GameScreen.addUsableEntry(new short[] { 5, 8 });
+    GameScreen.addWeaponEntry(new short[] { 5, 8 });
     assertEquals("loaders append", 2, GameScreen.listItems.size());
   }
 
