@@ -892,8 +892,7 @@ abstract class GameScreen
     if (oldItem != null)
     {
       addItemObj(oldItem);
-      PlayerUnit targetUnit	 = MapScreen.focusCard;
-      targetUnit.maxHp -= oldItem.hpBonus;
+      MapScreen.focusCard.maxHp -= oldItem.hpBonus;
       MapScreen.focusCard.maxMp -= oldItem.mpBonus;
       MapScreen.focusCard.strength -= oldItem.strBonus;
       MapScreen.focusCard.defense -= oldItem.defBonus;
@@ -910,8 +909,7 @@ abstract class GameScreen
     // Removal is by identity, so bagItem must be the bag object itself. A copy would leave the
     // bag unchanged.
     removeItemObj(bagItem);
-    PlayerUnit targetUnit	 = MapScreen.focusCard;
-    targetUnit.maxHp += inputItem.hpBonus;
+    MapScreen.focusCard.maxHp += inputItem.hpBonus;
     MapScreen.focusCard.maxMp += inputItem.mpBonus;
     MapScreen.focusCard.strength += inputItem.strBonus;
     MapScreen.focusCard.defense += inputItem.defBonus;
@@ -1153,12 +1151,11 @@ abstract class GameScreen
   
   public void drawUnitIcon( int x,  int y,  BattleUnit target)
   {
-		int i = 0;
     if (target.side == 0) {
-      GameScreen.textRenderer.drawText(GameScreen.texts[0][target.spriteIndex], x, y, 0, i, 0, 16750080);
+      GameScreen.textRenderer.drawText(GameScreen.texts[0][target.spriteIndex], x, y, 0, 0, 0, 16750080);
     }
     else {
-      GameScreen.textRenderer.drawText(GameScreen.texts[1][target.spriteIndex], x, y, 0, i, 0, 16750080);
+      GameScreen.textRenderer.drawText(GameScreen.texts[1][target.spriteIndex], x, y, 0, 0, 0, 16750080);
     }
   }
   
@@ -1225,7 +1222,7 @@ abstract class GameScreen
    */
   public void drawArrow( int x, int y, byte direction)
   {
-    drawImageClipped(GameScreen.iconImages[3], x, y, 12, 12, direction * 12 * 1, 0);
+    drawImageClipped(GameScreen.iconImages[3], x, y, 12, 12, direction * 12, 0);
   }
   
   /**
@@ -1380,7 +1377,6 @@ abstract class GameScreen
       drawImageClipped(numberSheet, xPos - imgWidth, yPos, imgWidth, imgHeight, 9 * imgWidth, 0);
     }
     else {
-      int count = 0;
       while (value > 0) {
         int digit = value % 10;
         value /= 10;
@@ -1391,7 +1387,6 @@ abstract class GameScreen
         else {
           drawImageClipped(numberSheet, xPos, yPos, imgWidth, imgHeight, 9 * imgWidth, 0);
         }
-        ++count;
       }
     }
   }
@@ -1408,7 +1403,6 @@ abstract class GameScreen
       drawImageClipped(numberSheet, xPos - imgWidth, yPos, imgWidth, imgHeight, 9 * imgWidth, 0);
     }
     else {
-      int count = 0;
       while (value > 0) {
         int digit = value % 10;
         value /= 10;
@@ -1419,7 +1413,6 @@ abstract class GameScreen
         else {
           drawImageClipped(numberSheet, xPos, yPos, imgWidth, imgHeight, 9 * imgWidth, 0);
         }
-        ++count;
       }
     }
   }
@@ -1614,8 +1607,6 @@ abstract class GameScreen
       e.printStackTrace();
       return;
     }
-    dis = null;
-    bais = null;
   }
   
   /**
@@ -1960,15 +1951,9 @@ abstract class GameScreen
         GameScreen.rosterOrder[i] = dis.readShort();
       }
       for (int i = 0; i < GameScreen.roster.length; ++i) {
-        PlayerUnit targetUnit = GameScreen.roster[i];
-        PlayerUnit targetUnit2 = GameScreen.roster[i];
-        PlayerUnit targetUnit3 = GameScreen.roster[i];
         // Portrait row, sprite index and class index are all set to the roster position, so each
         // roster slot always has the same class and look.
-        short index = (short)i;
-        targetUnit3.portraitRow = index;
-        targetUnit2.spriteIndex = index;
-        targetUnit.classIndex = index;
+        GameScreen.roster[i].classIndex = GameScreen.roster[i].spriteIndex = GameScreen.roster[i].portraitRow = (short)i;
         GameScreen.roster[i].statA = dis.readShort();
         GameScreen.roster[i].statB = dis.readShort();
         GameScreen.roster[i].statC = dis.readShort();
@@ -2422,15 +2407,10 @@ abstract class GameScreen
 			} else if (state == -22) {
 				
 			} else if (state == -24) {
-				int off;
 				game.mainMenu.state=2;
 				allocLines(StageData.capacities[13]);
 				for (int i = 0; i < StageData.capacities[13]; i++) {
-					off=0;	
-					if(i==StageData.capacities[13]-1){
-						off=0;
-	     			}
-					setLine(GameScreen.texts[16][i*2+1+off], 
+					setLine(GameScreen.texts[16][i*2+1], 
 							142, 
 							110, i);
 					game.mainMenu.pageCount=textLines[0].length/lineHeights[0]+1;	
@@ -2462,10 +2442,6 @@ abstract class GameScreen
 		case -24:
 		{
 			game.mapScreen.drawSprites();
-			int startImage = 69;
-			int	endImage = 65;
-			int	endStart = 101;
-			int	endSpan = 140;
 			game.mainMenu.paintPagedList(32, 36);
 		    drawCenteredImage(GameScreen.iconImages[3], 0, 308, 240, 12);
 			break;
@@ -2485,10 +2461,6 @@ abstract class GameScreen
 		case -20:
 		{
 			game.mapScreen.drawSprites();
-			int startImage = 69;
-			int	endImage = 65;
-			int	endStart = 101;
-			int	endSpan = 140;
 			drawListMenu(GameScreen.texts[13], menuCursor);	
 			break;
 		}
@@ -2970,7 +2942,6 @@ abstract class GameScreen
   public void drawSlotRow( int baseX, int baseY,  int width,  int selectedIndex)
   {
     int spacing = width / 9;
-    int centerSlot = selectedIndex;
     for (int i = 7; i >= 0; --i)
     {
       if (i == selectedIndex) {

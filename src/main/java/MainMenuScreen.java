@@ -575,11 +575,7 @@ public class MainMenuScreen extends GameScreen {
 		// Builds one text page per help entry. The page count starts from entry 0, which is shown
 		// first because subState was reset.
 		for (int i = 0; i < StageData.capacities[13]; i++) {
-		    int offset = 0;
-		    if (i == StageData.capacities[13] - 1) {
-			offset = 0;
-		    }
-		    setLine(texts[16][i * 2 + 1 + offset],
+		    setLine(texts[16][i * 2 + 1],
 			    142, 110, i);
 		    game.mainMenu.pageCount = textLines[0].length / lineHeights[0] + 1;
 		    game.mainMenu.pageIndex = 0;
@@ -835,7 +831,7 @@ public class MainMenuScreen extends GameScreen {
 	x -= offset;
 	int y = 160;
 
-	drawImageClipped(portraitImages[0], x, y + 0, portraitImages[0].getWidth(),
+	drawImageClipped(portraitImages[0], x, y, portraitImages[0].getWidth(),
 		portraitImages[0].getHeight(), 0, 0);
 
     }
@@ -901,7 +897,7 @@ public class MainMenuScreen extends GameScreen {
     public void paintExitConfirm() {
 	
 	fillRectAligned(0, 0, 0, 240, 320, 0);
-	game.showMessage(new String[]{"确认退出"}, 0, 0xffffff, (byte)13, 0, 214, 320, Graphics.TOP | Graphics.HCENTER);
+	game.showMessage(new String[]{"确认退出"}, 0, 0xffffff, 13, 0, 214, 320, Graphics.TOP | Graphics.HCENTER);
 	
 	drawImageClipped(portraitImages[13], 0, 320 - buttonHeight,
 		buttonWidth, buttonHeight, 0, 0);
@@ -1049,51 +1045,51 @@ public class MainMenuScreen extends GameScreen {
 	for (int i = 0; i < roster.length; i++) {
 	    roster[i] = new PlayerUnit();
 	}
-	DataInputStream out = new DataInputStream(getClass()
+	DataInputStream in = new DataInputStream(getClass()
 		.getResourceAsStream("/bin/g.bin"));
 	try {
 	    // The file starts with a short entry count and one ignored short. The count must not
 	    // exceed roster.length: the out-of-range write lands in the catch, and the remaining
 	    // entries keep their fresh defaults.
-	    int length = out.readShort();
-	    out.readShort();
+	    int length = in.readShort();
+	    in.readShort();
 	    for (int i = 0; i < length; i++) {
 		// Each entry begins with an ignored short. The reads below must follow the file's field
 		// order exactly, since any shift misreads every later field.
-		out.readShort();
+		in.readShort();
 
 		// The (byte) cast wraps indexes above 127, so i = 200 stores -56.
 		roster[i].classIndex = roster[i].spriteIndex = roster[i].portraitRow = (short) (byte) i;
-		roster[i].statA = out.readShort();
-		roster[i].statB = out.readShort();
-		roster[i].statC = out.readShort();
-		roster[i].statD = out.readShort();
-		roster[i].statE = out.readShort();
+		roster[i].statA = in.readShort();
+		roster[i].statB = in.readShort();
+		roster[i].statC = in.readShort();
+		roster[i].statD = in.readShort();
+		roster[i].statE = in.readShort();
 
-		roster[i].tier = out.readByte();
-		roster[i].exp = out.readInt();
+		roster[i].tier = in.readByte();
+		roster[i].exp = in.readInt();
 		roster[i].totalXp = roster[i].exp;
 
-		roster[i].hp = roster[i].maxHp = out.readShort();
-		roster[i].mp = out.readShort();
-		roster[i].maxMp = out.readShort();
-		roster[i].curSp = out.readShort();
-		roster[i].maxSp = out.readShort();
-		roster[i].atkBonus = out.readShort();
-		roster[i].defBonus = out.readShort();
+		roster[i].hp = roster[i].maxHp = in.readShort();
+		roster[i].mp = in.readShort();
+		roster[i].maxMp = in.readShort();
+		roster[i].curSp = in.readShort();
+		roster[i].maxSp = in.readShort();
+		roster[i].atkBonus = in.readShort();
+		roster[i].defBonus = in.readShort();
 
-		roster[i].weaponSlot = out.readByte();
-		roster[i].helmetSlot = out.readByte();
-		roster[i].armorSlot = out.readByte();
-		roster[i].accessorySlot = out.readByte();
-		roster[i].weaponId = out.readShort();
-		roster[i].helmetId = out.readShort();
-		roster[i].armorId = out.readShort();
-		roster[i].accessoryId = out.readShort();
-		roster[i].weaponItemId = out.readShort();
-		roster[i].helmetItemId = out.readShort();
-		roster[i].armorItemId = out.readShort();
-		roster[i].accessoryItemId = out.readShort();
+		roster[i].weaponSlot = in.readByte();
+		roster[i].helmetSlot = in.readByte();
+		roster[i].armorSlot = in.readByte();
+		roster[i].accessorySlot = in.readByte();
+		roster[i].weaponId = in.readShort();
+		roster[i].helmetId = in.readShort();
+		roster[i].armorId = in.readShort();
+		roster[i].accessoryId = in.readShort();
+		roster[i].weaponItemId = in.readShort();
+		roster[i].helmetItemId = in.readShort();
+		roster[i].armorItemId = in.readShort();
+		roster[i].accessoryItemId = in.readShort();
 		// A negative equipped id means nothing is equipped, so the default part is used.
 		if (roster[i].weaponItemId < 0) {
 		    roster[i].weaponItemId = roster[i].weaponId;
@@ -1118,24 +1114,20 @@ public class MainMenuScreen extends GameScreen {
 		roster[i].accessory = new Item();
 		roster[i].accessory.setId(roster[i].accessoryItemId);
 
-		roster[i].kind = out.readByte();
+		roster[i].kind = in.readByte();
 		// Each unit reads capacities[7] pairs of shorts here. The file must have been written with
 		// the same count.
 		roster[i].skillSlots = new short[StageData.capacities[7]][2];
 		for (int j = 0; j < roster[i].skillSlots.length; j++) {
 		    for (int j1 = 0; j1 < roster[i].skillSlots[j].length; j1++) {
-			roster[i].skillSlots[j][j1] = out.readShort();
+			roster[i].skillSlots[j][j1] = in.readShort();
 		    }
 		}
 
 	    }
-	    out.close();
-        out = null;
+	    in.close();
 	} catch (Exception e) {
-	    out = null;
-	} finally {
-    out = null;
-    }
+	}
 	// These still run when reading failed, so the game starts from whatever the roster holds.
 	initEntities();
 	initExtra();
