@@ -1238,11 +1238,11 @@ abstract class GameScreen
     int offset = Math.abs(Math.abs(2 - (game.frameCounter / 3 % 5)) - 2);
     // Pairs of Sprite transform constants, indexed by dir*2 for the first image and dir*2+1 for
     // the second.
-    int[] baseOffsets = { 0, 2, 2, 0, 5, 6, 7, 4 };
+    int[] transforms = { 0, 2, 2, 0, 5, 6, 7, 4 };
     GameScreen.graphics.setClip(0, 0, 240, 320);
-    GameScreen.graphics.drawRegion(srcImage, 0, 0, imgWidth, imgHeight, baseOffsets[dir * 2], x - offset * (1 - dir / 2), y - offset * (dir / 2), 0);
+    GameScreen.graphics.drawRegion(srcImage, 0, 0, imgWidth, imgHeight, transforms[dir * 2], x - offset * (1 - dir / 2), y - offset * (dir / 2), 0);
     GameScreen.graphics.setClip(0, 0, 240, 320);
-    GameScreen.graphics.drawRegion(srcImage, 0, 0, imgWidth, imgHeight, baseOffsets[dir * 2 + 1], x + (length - imgWidth + offset) * (1 - dir / 2), y + (length - imgHeight + offset) * (dir / 2), 0);
+    GameScreen.graphics.drawRegion(srcImage, 0, 0, imgWidth, imgHeight, transforms[dir * 2 + 1], x + (length - imgWidth + offset) * (1 - dir / 2), y + (length - imgHeight + offset) * (dir / 2), 0);
   }
   
   public  void drawWindow( int x,  int y)
@@ -1939,9 +1939,9 @@ abstract class GameScreen
       PlayerUnit.gold = dis.readInt();
       // These two shorts were written from worldView.focusX and focusY. They are held until
       // enterMap below rather than applied straight away.
-      short eventScroll = dis.readShort();
+      short focusX = dis.readShort();
 
-      short mapScroll = dis.readShort();
+      short focusY = dis.readShort();
 
       GameScreen.rosterSize = dis.readByte();
 
@@ -2191,7 +2191,7 @@ abstract class GameScreen
       }
       // The map is entered before the tile block, which is the last thing in the stream. Any tile
       // positions enterMap sets are overwritten by the saved ones read next.
-      game.mapScreen.enterMap(eventScroll, mapScroll);
+      game.mapScreen.enterMap(focusX, focusY);
       GameScreen.roster[GameScreen.selectedUnit].placed = true;
       GameScreen.roster[GameScreen.selectedUnit].setPlacement(GameScreen.roster[GameScreen.selectedUnit].tileIndex, GameScreen.roster[GameScreen.selectedUnit].facing);
       for (int i = 0; i < MapScreen.worldView.map.tiles.length; ++i) {
@@ -2555,29 +2555,28 @@ abstract class GameScreen
     drawBox(false, 1784681, x + 2, y + 2, width - 4, height - 4);
     drawBox(false, 13098469, x + 1, y + 3, width - 2, height - 6);
     drawBox(false, 1784681, x + 2, y + 4, width - 4, height - 8);
-    int width1 = img.getWidth();
-    int height1 = img.getHeight();
+    int cornerWidth = img.getWidth();
+    int cornerHeight = img.getHeight();
     GameScreen.graphics.setClip(x, y, width, height);
-    drawRegionImage(img, 0, 0, width1, height1, 0, x, y, 0);
-    drawRegionImage(img, 0, 0, width1, height1, 2, x + width - width1, y, 0);
-    drawRegionImage(img, 0, 0, width1, height1, 1, x, y + height - height1, 0);
-    drawRegionImage(img, 0, 0, width1, height1, 3, x + width - width1, y + height - height1, 0);
+    drawRegionImage(img, 0, 0, cornerWidth, cornerHeight, 0, x, y, 0);
+    drawRegionImage(img, 0, 0, cornerWidth, cornerHeight, 2, x + width - cornerWidth, y, 0);
+    drawRegionImage(img, 0, 0, cornerWidth, cornerHeight, 1, x, y + height - cornerHeight, 0);
+    drawRegionImage(img, 0, 0, cornerWidth, cornerHeight, 3, x + width - cornerWidth, y + height - cornerHeight, 0);
   }
   
   /**
-   * The parameter named width carries flags and transform carries the span. Flag 4 draws the
-   * sheet's left half at srcX, and flag 8 draws its right half ending at srcX+span, so 12 draws
-   * both.
+   * Flag 4 draws the sheet's left half at x, and flag 8 draws its right half ending at x+span, so
+   * 12 draws both.
    */
-  public void drawCenteredImage( Image img,  int srcX,  int srcY,  int transform,  int width)
+  public void drawCenteredImage( Image img,  int x,  int y,  int span,  int flags)
   {
-    int width1 = img.getWidth() / 2;
+    int halfWidth = img.getWidth() / 2;
     int height = img.getHeight();
-    if ((width & 0x4) != 0) {
-      drawImageClipped(img, srcX, srcY, width1, height, 0, 0);
+    if ((flags & 0x4) != 0) {
+      drawImageClipped(img, x, y, halfWidth, height, 0, 0);
     }
-    if ((width & 0x8) != 0) {
-      drawImageClipped(img, srcX + transform - width1, srcY, width1, height, width1, 0);
+    if ((flags & 0x8) != 0) {
+      drawImageClipped(img, x + span - halfWidth, y, halfWidth, height, halfWidth, 0);
     }
   }
   
@@ -2585,28 +2584,28 @@ abstract class GameScreen
    * Same pulse as drawWobbleFrame. The bits follow Graphics.LEFT, RIGHT, TOP and BOTTOM: LEFT or
    * TOP draws the first image, RIGHT or BOTTOM the second, so 48 or 12 draws both.
    */
-  public void drawAnchoredImage( Image img,  int transform,  int srcX,  int srcY,  int width,  int anchor)
+  public void drawAnchoredImage( Image img,  int dir,  int x,  int y,  int length,  int anchor)
   {
-    int img_width = img.getWidth();
-    int height = img.getHeight();
-    int anim = Math.abs(Math.abs(2 - (game.frameCounter / 3 % 5)) - 2);
-    int[] slice = { 0, 2, 2, 0, 5, 6, 7, 4 };
+    int imgWidth = img.getWidth();
+    int imgHeight = img.getHeight();
+    int offset = Math.abs(Math.abs(2 - (game.frameCounter / 3 % 5)) - 2);
+    int[] transforms = { 0, 2, 2, 0, 5, 6, 7, 4 };
     GameScreen.graphics.setClip(0, 0, 240, 320);
     if ((anchor & 0x4) != 0 || (anchor & 0x10) != 0) {
-      drawRegionImage(img, 0, 0, img_width, height, slice[transform * 2], srcX - anim * (1 - transform / 2), srcY - anim * (transform / 2), 0);
+      drawRegionImage(img, 0, 0, imgWidth, imgHeight, transforms[dir * 2], x - offset * (1 - dir / 2), y - offset * (dir / 2), 0);
     }
     if ((anchor & 0x8) != 0 || (anchor & 0x20) != 0) {
-      drawRegionImage(img, 0, 0, img_width, height, slice[transform * 2 + 1], srcX + (width - img_width + anim) * (1 - transform / 2), srcY + (width - height + anim) * (transform / 2), 0);
+      drawRegionImage(img, 0, 0, imgWidth, imgHeight, transforms[dir * 2 + 1], x + (length - imgWidth + offset) * (1 - dir / 2), y + (length - imgHeight + offset) * (dir / 2), 0);
     }
   }
   
   /**
    * Only the first image is drawn (flag 4). It is shifted left by a third of its width and centred
-   * vertically inside width, and the transform argument is ignored.
+   * vertically inside height, and the width argument is ignored.
    */
-  public void drawImageCentered( Image img,  int srcX,  int srcY,  int transform,  int width)
+  public void drawImageCentered( Image img,  int x,  int y,  int width,  int height)
   {
-    drawAnchoredImage(img, 0, srcX - img.getWidth() / 3, srcY + (width - img.getHeight()) / 2, 50, 4);
+    drawAnchoredImage(img, 0, x - img.getWidth() / 3, y + (height - img.getHeight()) / 2, 50, 4);
   }
   
   public static void drawRegionImage( Image src,  int srcX,  int srcY,  int srcWidth,  int srcHeight,  int transform,  int destX,  int destY,  int anchor)
@@ -2728,10 +2727,10 @@ abstract class GameScreen
     drawSlotRow(this.originX + 17, this.originY + 6, 151, tab);
     drawBoxPair(1917042, 9094024, this.originX + 13, this.originY + 36, 149, 151);
     int rowHeight = 18;
-    int rowHeightPx = 75;
+    int listHeight = 75;
     // 75/18 gives 4 rows. visibleRows is set too, so cursor scrolling and the scroll mark use the
     // same count. scroll must stay at most size minus shown rows.
-    this.visibleRows = rowsPerPage = rowHeightPx / rowHeight;
+    this.visibleRows = rowsPerPage = listHeight / rowHeight;
     int shown = Math.min(GameScreen.listItems.size(), rowsPerPage);
     for (int i = 0; i < shown; ++i) {
       Item listItem = (Item)GameScreen.listItems.elementAt(scroll + i);
@@ -2742,7 +2741,7 @@ abstract class GameScreen
       drawImageCentered(GameScreen.iconImages[11], this.originX + 15, this.originY + 45 + (cursor - scroll) * rowHeight, 20, 14);
     }
     if (rowsPerPage <= GameScreen.listItems.size()) {
-      drawAnchoredImage(GameScreen.iconImages[15], 3, this.originX + 85, this.originY + 40, rowHeightPx + 6, 48);
+      drawAnchoredImage(GameScreen.iconImages[15], 3, this.originX + 85, this.originY + 40, listHeight + 6, 48);
     }
     drawSocketRow(item, this.originX + 34, this.originY + 140, socketIndex);
     if (socketIndex >= 0 && item != null && item.sockets != null) {

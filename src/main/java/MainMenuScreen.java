@@ -991,13 +991,13 @@ public class MainMenuScreen extends GameScreen {
 
     }
 
-    public void paintPagedList(int x1, int y1) {
+    public void paintPagedList(int x, int y) {
 
 	setOrigin(32, 58, 176, 204);
 	drawFramedPanel(iconImages[8], 0x2f67b7, originX, originY, panelWidth, panelHeight);
-	int x = 106, y = 20;
+	int labelWidth = 106, labelY = 20;
 	drawTextRow(texts[16][subState * 2], -1, originX
-		+ (panelWidth - x) / 2, originY + y, x, 0x3798d8, true);
+		+ (panelWidth - labelWidth) / 2, originY + labelY, labelWidth, 0x3798d8, true);
 	drawAnchoredImage(iconImages[12], 1, originX + (panelWidth - 92) / 2, originY + 24, 92, 12);
 
 	drawBoxPair(0x1d5372, 0x8ac388, originX + 10, originY + 48, panelWidth - 20,
@@ -1005,7 +1005,7 @@ public class MainMenuScreen extends GameScreen {
 
 	// Help entry 1 adds an illustration inside the text box.
 	if (subState == 1) {
-	    drawImageClipped(iconImages[27], x1 + 36, originY + 75, 104, 109, 0, 0);
+	    drawImageClipped(iconImages[27], x + 36, originY + 75, 104, 109, 0, 0);
 	}
 
 	drawTextBox(originX + 17, originY + 48, panelWidth - 20, 120, subState, 0, -1, 0,
