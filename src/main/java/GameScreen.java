@@ -11,6 +11,7 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -1066,7 +1067,8 @@ abstract class GameScreen
   }
   
   /**
-   * Anchor 17 is Graphics.HCENTER | Graphics.TOP, and 0 is treated by MIDP as TOP | LEFT.
+   * Any anchorMode but 0 draws with Graphics.HCENTER | Graphics.TOP, and 0 is treated by MIDP as
+   * TOP | LEFT.
    */
   public static void drawText( String text,  int color,  Font font,  int x,  int y,  int anchorMode)
   {
@@ -1079,7 +1081,7 @@ abstract class GameScreen
       GameScreen.graphics.drawString(text, x, y, 0);
     }
     else {
-      GameScreen.graphics.drawString(text, x, y, 17);
+      GameScreen.graphics.drawString(text, x, y, Graphics.HCENTER | Graphics.TOP);
     }
   }
   
@@ -1160,8 +1162,8 @@ abstract class GameScreen
   }
   
   /**
-   * The small face is an 18-px row of a strip. The large face is only for players, drawn with
-   * transform 2, Sprite.TRANS_MIRROR.
+   * The small face is an 18-px row of a strip. The large face is only for players, drawn
+   * mirrored.
    */
   public void drawUnitFace( int x,  int y,  BattleUnit target,  boolean large)
   {
@@ -1170,7 +1172,7 @@ abstract class GameScreen
     }
     else if (target.side == 0) {
       GameScreen.graphics.setClip(0, 0, 240, 320);
-      GameScreen.graphics.drawRegion(((PlayerUnit) target).faceImage, 0, 0, 86, 130, 2, x, y, 0);
+      GameScreen.graphics.drawRegion(((PlayerUnit) target).faceImage, 0, 0, 86, 130, Sprite.TRANS_MIRROR, x, y, 0);
     }
   }
   
@@ -1238,7 +1240,7 @@ abstract class GameScreen
     int offset = Math.abs(Math.abs(2 - (game.frameCounter / 3 % 5)) - 2);
     // Pairs of Sprite transform constants, indexed by dir*2 for the first image and dir*2+1 for
     // the second.
-    int[] transforms = { 0, 2, 2, 0, 5, 6, 7, 4 };
+    int[] transforms = { Sprite.TRANS_NONE, Sprite.TRANS_MIRROR, Sprite.TRANS_MIRROR, Sprite.TRANS_NONE, Sprite.TRANS_ROT90, Sprite.TRANS_ROT270, Sprite.TRANS_MIRROR_ROT90, Sprite.TRANS_MIRROR_ROT270 };
     GameScreen.graphics.setClip(0, 0, 240, 320);
     GameScreen.graphics.drawRegion(srcImage, 0, 0, imgWidth, imgHeight, transforms[dir * 2], x - offset * (1 - dir / 2), y - offset * (dir / 2), 0);
     GameScreen.graphics.setClip(0, 0, 240, 320);
@@ -1290,7 +1292,7 @@ abstract class GameScreen
         }
       }
       if (this.visibleRows <= BattleScreen.lootArray.length) {
-   	     drawAnchoredImage(GameScreen.iconImages[15], 3, this.originX + 70, this.originY + 54, 18 * this.visibleRows, 48);
+   	     drawAnchoredImage(GameScreen.iconImages[15], 3, this.originX + 70, this.originY + 54, 18 * this.visibleRows, Graphics.TOP | Graphics.BOTTOM);
       }
     }
     else {
@@ -1304,15 +1306,15 @@ abstract class GameScreen
     drawBoxPair(1917042, 9094024, this.originX + 13, this.originY + 30, 149, 130);
     drawImageClipped(GameScreen.iconImages[1], this.originX + 24, this.originY + 10, 52, 18, 0, 18 * character.portraitRow);
     drawLabeledIcon(character.level - 1, this.originX + 89, this.originY + 15);
-    drawAnchoredImage(GameScreen.iconImages[12], 0, this.originX + 124, this.originY + 16, 10, 4);
+    drawAnchoredImage(GameScreen.iconImages[12], 0, this.originX + 124, this.originY + 16, 10, Graphics.LEFT);
     drawNumberLeft(character.level, this.originX + 136, this.originY + 16, 0, GameScreen.iconImages[19]);
     for (int i = 0; i < 6; ++i)
     {
-      drawAnchoredImage(GameScreen.iconImages[12], 0, this.originX + 110, this.originY + 44 + i * 19, 15, 4);
+      drawAnchoredImage(GameScreen.iconImages[12], 0, this.originX + 110, this.originY + 44 + i * 19, 15, Graphics.LEFT);
       drawTextRow(GameScreen.texts[21][2 + i], -1, this.originX + 25, this.originY + 41 + i * 19, 0, 3643608, true);
     }
     drawStats(character, this.originX + 100, this.originY + 44, 19);
-    drawCenteredImage(GameScreen.iconImages[3], this.originX, this.originY + this.panelHeight - 12, this.panelWidth, 12);
+    drawCenteredImage(GameScreen.iconImages[3], this.originX, this.originY + this.panelHeight - 12, this.panelWidth, Graphics.LEFT | Graphics.RIGHT);
   }
   
   /**
@@ -1502,7 +1504,7 @@ abstract class GameScreen
       break;
     case 1:
       GameScreen.graphics.setClip(0, 0, 240, 320);
-      GameScreen.graphics.drawRegion(game.mapScreen.mapReader.portraitImage, 0, 0, width, height, 2, 240 - width, 316 - height, 0);
+      GameScreen.graphics.drawRegion(game.mapScreen.mapReader.portraitImage, 0, 0, width, height, Sprite.TRANS_MIRROR, 240 - width, 316 - height, 0);
       break;
     default:
       break;
@@ -1545,7 +1547,7 @@ abstract class GameScreen
     }
     drawSideIcon(game.mapScreen.mapReader.choices[game.mapScreen.mapReader.lineIndex][3], 8, 270);
     drawStatusBar();
-    drawAnchoredImage(GameScreen.iconImages[15], 3, 117, 308, 10, 32);
+    drawAnchoredImage(GameScreen.iconImages[15], 3, 117, 308, 10, Graphics.BOTTOM);
   }
   
   public void drawCardPanel( int x, int y)
@@ -2213,8 +2215,8 @@ abstract class GameScreen
   {
     try {
 			for (int i = 0; i < GameScreen.musicPlayers.length; ++i) {
-				// 400 is Player.STARTED, so only playing players are stopped.
-				if (GameScreen.musicPlayers[i] != null && GameScreen.musicPlayers[i].getState() == 400) {
+				// Only playing players are stopped.
+				if (GameScreen.musicPlayers[i] != null && GameScreen.musicPlayers[i].getState() == Player.STARTED) {
 					GameScreen.musicPlayers[i].stop();
 				}
 			}
@@ -2443,7 +2445,7 @@ abstract class GameScreen
 		{
 			game.mapScreen.drawSprites();
 			game.mainMenu.paintPagedList(32, 36);
-		    drawCenteredImage(GameScreen.iconImages[3], 0, 308, 240, 12);
+		    drawCenteredImage(GameScreen.iconImages[3], 0, 308, 240, Graphics.LEFT | Graphics.RIGHT);
 			break;
 		}
 		case -23:	
@@ -2454,7 +2456,7 @@ abstract class GameScreen
 			{
 			  fillRectAligned(0, 0, 0, 240, 320, 0);
 		      String[] msgs = new String[] { "是否回到主菜单" };
-		      game.showMessage(msgs, 0, 16777215, 13, 0, 214, 320, 17);
+		      game.showMessage(msgs, 0, 16777215, 13, 0, 214, 320, Graphics.TOP | Graphics.HCENTER);
 		      drawYesNo();
 			}
 			break;
@@ -2544,7 +2546,7 @@ abstract class GameScreen
   }
   
   /**
-   * One corner image is used four times through transforms 0, 2, 1 and 3, so each corner faces
+   * One corner image is used four times through four Sprite transforms, so each corner faces
    * outward. The clip stays on the panel.
    */
   public void drawFramedPanel( Image img,  int fillColor,  int x,  int y,  int width,  int height)
@@ -2558,54 +2560,54 @@ abstract class GameScreen
     int cornerWidth = img.getWidth();
     int cornerHeight = img.getHeight();
     GameScreen.graphics.setClip(x, y, width, height);
-    drawRegionImage(img, 0, 0, cornerWidth, cornerHeight, 0, x, y, 0);
-    drawRegionImage(img, 0, 0, cornerWidth, cornerHeight, 2, x + width - cornerWidth, y, 0);
-    drawRegionImage(img, 0, 0, cornerWidth, cornerHeight, 1, x, y + height - cornerHeight, 0);
-    drawRegionImage(img, 0, 0, cornerWidth, cornerHeight, 3, x + width - cornerWidth, y + height - cornerHeight, 0);
+    drawRegionImage(img, 0, 0, cornerWidth, cornerHeight, Sprite.TRANS_NONE, x, y, 0);
+    drawRegionImage(img, 0, 0, cornerWidth, cornerHeight, Sprite.TRANS_MIRROR, x + width - cornerWidth, y, 0);
+    drawRegionImage(img, 0, 0, cornerWidth, cornerHeight, Sprite.TRANS_MIRROR_ROT180, x, y + height - cornerHeight, 0);
+    drawRegionImage(img, 0, 0, cornerWidth, cornerHeight, Sprite.TRANS_ROT180, x + width - cornerWidth, y + height - cornerHeight, 0);
   }
   
   /**
-   * Flag 4 draws the sheet's left half at x, and flag 8 draws its right half ending at x+span, so
-   * 12 draws both.
+   * Graphics.LEFT in flags draws the sheet's left half at x, and Graphics.RIGHT its right half
+   * ending at x+span, so LEFT | RIGHT draws both.
    */
   public void drawCenteredImage( Image img,  int x,  int y,  int span,  int flags)
   {
     int halfWidth = img.getWidth() / 2;
     int height = img.getHeight();
-    if ((flags & 0x4) != 0) {
+    if ((flags & Graphics.LEFT) != 0) {
       drawImageClipped(img, x, y, halfWidth, height, 0, 0);
     }
-    if ((flags & 0x8) != 0) {
+    if ((flags & Graphics.RIGHT) != 0) {
       drawImageClipped(img, x + span - halfWidth, y, halfWidth, height, halfWidth, 0);
     }
   }
   
   /**
-   * Same pulse as drawWobbleFrame. The bits follow Graphics.LEFT, RIGHT, TOP and BOTTOM: LEFT or
-   * TOP draws the first image, RIGHT or BOTTOM the second, so 48 or 12 draws both.
+   * Same pulse as drawWobbleFrame. In anchor, Graphics.LEFT or TOP draws the first image and
+   * RIGHT or BOTTOM the second, so TOP | BOTTOM or LEFT | RIGHT draws both.
    */
   public void drawAnchoredImage( Image img,  int dir,  int x,  int y,  int length,  int anchor)
   {
     int imgWidth = img.getWidth();
     int imgHeight = img.getHeight();
     int offset = Math.abs(Math.abs(2 - (game.frameCounter / 3 % 5)) - 2);
-    int[] transforms = { 0, 2, 2, 0, 5, 6, 7, 4 };
+    int[] transforms = { Sprite.TRANS_NONE, Sprite.TRANS_MIRROR, Sprite.TRANS_MIRROR, Sprite.TRANS_NONE, Sprite.TRANS_ROT90, Sprite.TRANS_ROT270, Sprite.TRANS_MIRROR_ROT90, Sprite.TRANS_MIRROR_ROT270 };
     GameScreen.graphics.setClip(0, 0, 240, 320);
-    if ((anchor & 0x4) != 0 || (anchor & 0x10) != 0) {
+    if ((anchor & Graphics.LEFT) != 0 || (anchor & Graphics.TOP) != 0) {
       drawRegionImage(img, 0, 0, imgWidth, imgHeight, transforms[dir * 2], x - offset * (1 - dir / 2), y - offset * (dir / 2), 0);
     }
-    if ((anchor & 0x8) != 0 || (anchor & 0x20) != 0) {
+    if ((anchor & Graphics.RIGHT) != 0 || (anchor & Graphics.BOTTOM) != 0) {
       drawRegionImage(img, 0, 0, imgWidth, imgHeight, transforms[dir * 2 + 1], x + (length - imgWidth + offset) * (1 - dir / 2), y + (length - imgHeight + offset) * (dir / 2), 0);
     }
   }
   
   /**
-   * Only the first image is drawn (flag 4). It is shifted left by a third of its width and centred
+   * Only the first image is drawn (Graphics.LEFT). It is shifted left by a third of its width and centred
    * vertically inside height, and the width argument is ignored.
    */
   public void drawImageCentered( Image img,  int x,  int y,  int width,  int height)
   {
-    drawAnchoredImage(img, 0, x - img.getWidth() / 3, y + (height - img.getHeight()) / 2, 50, 4);
+    drawAnchoredImage(img, 0, x - img.getWidth() / 3, y + (height - img.getHeight()) / 2, 50, Graphics.LEFT);
   }
   
   public static void drawRegionImage( Image src,  int srcX,  int srcY,  int srcWidth,  int srcHeight,  int transform,  int destX,  int destY,  int anchor)
@@ -2699,7 +2701,7 @@ abstract class GameScreen
       }
     }
     drawLabeledStrip(GameScreen.texts[6][31], unit.exp, unit.expNext, 2, this.originX + 17, this.originY + 155);
-    drawCenteredImage(GameScreen.iconImages[3], this.originX, this.originY + this.panelHeight - 12, 176, 12);
+    drawCenteredImage(GameScreen.iconImages[3], this.originX, this.originY + this.panelHeight - 12, 176, Graphics.LEFT | Graphics.RIGHT);
   }
   
   public void drawEquipScreen( PlayerUnit unit,  int slotIndex)
@@ -2741,7 +2743,7 @@ abstract class GameScreen
       drawImageCentered(GameScreen.iconImages[11], this.originX + 15, this.originY + 45 + (cursor - scroll) * rowHeight, 20, 14);
     }
     if (rowsPerPage <= GameScreen.listItems.size()) {
-      drawAnchoredImage(GameScreen.iconImages[15], 3, this.originX + 85, this.originY + 40, listHeight + 6, 48);
+      drawAnchoredImage(GameScreen.iconImages[15], 3, this.originX + 85, this.originY + 40, listHeight + 6, Graphics.TOP | Graphics.BOTTOM);
     }
     drawSocketRow(item, this.originX + 34, this.originY + 140, socketIndex);
     if (socketIndex >= 0 && item != null && item.sockets != null) {
@@ -2753,7 +2755,7 @@ abstract class GameScreen
     if (GameScreen.listItems.isEmpty() && this.phase != 6 && hintMode == 1) {
       GameScreen.textRenderer.drawText(GameScreen.texts[6][44], this.originX + 25, this.originY + 41, 2, 1, 1, 16309248);
     }
-    drawCenteredImage(GameScreen.iconImages[3], this.originX, this.originY + this.panelHeight - 12, this.panelWidth, 12);
+    drawCenteredImage(GameScreen.iconImages[3], this.originX, this.originY + this.panelHeight - 12, this.panelWidth, Graphics.LEFT | Graphics.RIGHT);
   }
   
   /**
@@ -2780,7 +2782,7 @@ abstract class GameScreen
     if (socketIndex >= 0 && item != null && item.sockets != null) {
       item = item.sockets[socketIndex];
     }
-    drawCenteredImage(GameScreen.iconImages[3], this.originX, this.originY + this.panelHeight - 12, 176, 12);
+    drawCenteredImage(GameScreen.iconImages[3], this.originX, this.originY + this.panelHeight - 12, 176, Graphics.LEFT | Graphics.RIGHT);
   }
   
   public void drawItemInfo(Item equipped)
@@ -2803,7 +2805,7 @@ abstract class GameScreen
       }
     }
     drawTextBox(this.originX + 23, this.originY + 148, 133, 30, 0, 2, -1, 0, 16777215);
-    drawCenteredImage(GameScreen.iconImages[3], this.originX, this.originY + this.panelHeight - 12, 176, 12);
+    drawCenteredImage(GameScreen.iconImages[3], this.originX, this.originY + this.panelHeight - 12, 176, Graphics.LEFT | Graphics.RIGHT);
   }
   
   public void drawSkillList( PlayerUnit unit,  int selectedSkill,  int selectedSkillIndex)
@@ -2821,10 +2823,10 @@ abstract class GameScreen
       drawImageCentered(GameScreen.iconImages[11], this.originX + 15, this.originY + 57 + (selectedSkill - selectedSkillIndex) * rowHeight, 20, 14);
     }
     if (unit.skillCount > rowsPerPage) {
-      drawAnchoredImage(GameScreen.iconImages[15], 3, this.originX + 85, this.originY + 52, 99, 48);
+      drawAnchoredImage(GameScreen.iconImages[15], 3, this.originX + 85, this.originY + 52, 99, Graphics.TOP | Graphics.BOTTOM);
     }
     drawTextBox(this.originX + 23, this.originY + 148, 133, 30, 0, 2, -1, 0, 16777215);
-    drawCenteredImage(GameScreen.iconImages[3], this.originX, this.originY + this.panelHeight - 12, 175, 12);
+    drawCenteredImage(GameScreen.iconImages[3], this.originX, this.originY + this.panelHeight - 12, 175, Graphics.LEFT | Graphics.RIGHT);
   }
   
   public void drawSaveSlots( int selectedSlot,  int mode)
@@ -2855,14 +2857,14 @@ abstract class GameScreen
     this.drawBoxPair(1917042, 9094024, this.originX + 13, this.originY + 32, 149, 153);
     drawImageClipped(GameScreen.iconImages[25], this.originX + (this.panelWidth - 37) / 2, this.originY + 7, 37, 24, 0, 0);
     drawImageClipped(GameScreen.iconImages[2], this.originX + (this.panelWidth - 15) / 2, this.originY + 12, 15, 15, slotIndex * 15, 0);
-    drawAnchoredImage(GameScreen.iconImages[12], 1, this.originX + (this.panelWidth - 50) / 2, this.originY + 7 + 8, 50, 12);
+    drawAnchoredImage(GameScreen.iconImages[12], 1, this.originX + (this.panelWidth - 50) / 2, this.originY + 7 + 8, 50, Graphics.LEFT | Graphics.RIGHT);
     if ((MapScreen.listMode == 0 && game.mapScreen.readyIndexesA.length > 0) || (MapScreen.listMode == 1 && game.mapScreen.readyIndexesB.length > 0)) {
       GameScreen.textRenderer.drawText(GameScreen.texts[11][MapScreen.listMode == 0 ? game.mapScreen.readyIndexesA[this.cursorIndex] : game.mapScreen.readyIndexesB[this.cursorIndex]], this.originX + this.panelWidth / 2, this.originY + 39 + 4, 2, 1, 0, 16179968);
       this.drawTextBox(this.originX + 10 + 6, this.originY + 59, 144, 90, 0, 0, -1, 0, 16777215);
       drawPageCounter(this.cursorIndex + 1, MapScreen.listMode == 0 ? game.mapScreen.readyIndexesA.length : game.mapScreen.readyIndexesB.length, this.originX + 85, this.originY + 162);
-      drawAnchoredImage(GameScreen.iconImages[15], 3, this.originX + 87, this.originY + 156, 22, 48);
+      drawAnchoredImage(GameScreen.iconImages[15], 3, this.originX + 87, this.originY + 156, 22, Graphics.TOP | Graphics.BOTTOM);
     }
-    drawCenteredImage(GameScreen.iconImages[3], this.originX, this.originY + this.panelHeight - 12, this.panelWidth, 12);
+    drawCenteredImage(GameScreen.iconImages[3], this.originX, this.originY + this.panelHeight - 12, this.panelWidth, Graphics.LEFT | Graphics.RIGHT);
   }
   
   /**
@@ -2893,7 +2895,7 @@ abstract class GameScreen
     int headerHeight = header.getHeight() / 3;
     int headerX = this.originX + (this.panelWidth - headerWidth) / 2;
     drawImageClipped(header, headerX, this.originY + 14, headerWidth, headerHeight, 0, headerHeight * unit.portraitRow);
-    drawAnchoredImage(GameScreen.iconImages[12], 1, headerX - 10, this.originY + 14 + (headerHeight - 7) / 2, headerWidth + 20, 12);
+    drawAnchoredImage(GameScreen.iconImages[12], 1, headerX - 10, this.originY + 14 + (headerHeight - 7) / 2, headerWidth + 20, Graphics.LEFT | Graphics.RIGHT);
    
     GameScreen.textRenderer.drawText(GameScreen.texts[0][unit.classIndex], this.originX + 40, this.originY + 30, 0, 1, 0, 16775454);
     

@@ -998,7 +998,7 @@ public class MainMenuScreen extends GameScreen {
 	int labelWidth = 106, labelY = 20;
 	drawTextRow(texts[16][subState * 2], -1, originX
 		+ (panelWidth - labelWidth) / 2, originY + labelY, labelWidth, 0x3798d8, true);
-	drawAnchoredImage(iconImages[12], 1, originX + (panelWidth - 92) / 2, originY + 24, 92, 12);
+	drawAnchoredImage(iconImages[12], 1, originX + (panelWidth - 92) / 2, originY + 24, 92, Graphics.LEFT | Graphics.RIGHT);
 
 	drawBoxPair(0x1d5372, 0x8ac388, originX + 10, originY + 48, panelWidth - 20,
 		142);
@@ -1016,7 +1016,7 @@ public class MainMenuScreen extends GameScreen {
 	    drawPageCounter(pageIndex + 1, pageCount, originX
 		    + panelWidth / 2 - 4, originY + panelHeight - 30);
 	    drawAnchoredImage(iconImages[15], 3, originX + panelWidth / 2 - 3, originY + panelHeight
-		    - 35, 19, 48);
+		    - 35, 19, Graphics.TOP | Graphics.BOTTOM);
 	}
 
     }
