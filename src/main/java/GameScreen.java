@@ -2638,6 +2638,7 @@ abstract class GameScreen
 		for (int i = 0; i < numItems; ++i)
 		{
 			int indicatorX;
+			int color;
 			if (i == cursorIndex)
 			{
 				indicatorX = 5;
@@ -2646,12 +2647,12 @@ abstract class GameScreen
 			}
 			else
 			{
-				indicatorX =i == cursorIndex ? 16318333 : 10001484;			
-				this.drawBox(true, indicatorX, this.originX + 10, this.originY + 11 + (itemH - 3) / 2 + i * itemSpacing, 3, 3);
-				this.drawBox(true, indicatorX, this.originX + this.panelWidth - 13, this.originY + 11 + (itemH - 3) / 2 + i * itemSpacing, 3, 3);
+				color =i == cursorIndex ? 16318333 : 10001484;			
+				this.drawBox(true, color, this.originX + 10, this.originY + 11 + (itemH - 3) / 2 + i * itemSpacing, 3, 3);
+				this.drawBox(true, color, this.originX + this.panelWidth - 13, this.originY + 11 + (itemH - 3) / 2 + i * itemSpacing, 3, 3);
 			}
-			indicatorX =i == cursorIndex ? 16318333 : 16777215;	
-			GameScreen.textRenderer.drawText(labelData[i], this.originX + this.panelWidth / 2, this.originY + 11 + i * itemSpacing, 2, 1, 0, indicatorX);
+			color =i == cursorIndex ? 16318333 : 16777215;	
+			GameScreen.textRenderer.drawText(labelData[i], this.originX + this.panelWidth / 2, this.originY + 11 + i * itemSpacing, 2, 1, 0, color);
 		}
 	}
 
@@ -2670,18 +2671,19 @@ abstract class GameScreen
     drawPopupBox(3106743, panelWidth + 26, 11 + itemSpacing * numItems);
     for (int i = 0; i + scrollOffset < numItems; ++i) {
       int indicatorX;
+      int color;
       if (scrollOffset + i == selectedIndex) {
         indicatorX = 5;
         drawImageClipped(GameScreen.panelImages[5], this.originX + indicatorX, this.originY + 6 + (itemH - 3) / 2 + i * itemSpacing, 12, 12, 0, 0);
         drawImageClipped(GameScreen.panelImages[5], this.originX + this.panelWidth - 17, this.originY + 6 + (itemH - 3) / 2 + i * itemSpacing, 12, 12, 0, 0);
       }
       else {
-        indicatorX = scrollOffset + i == selectedIndex ? 16318333 : 10001484;
-        this.drawBox(true, indicatorX, this.originX + 10, this.originY + 11 + (itemH - 3) / 2 + i * itemSpacing, 3, 3);
-        this.drawBox(true, indicatorX, this.originX + this.panelWidth - 13, this.originY + 11 + (itemH - 3) / 2 + i * itemSpacing, 3, 3);
+        color = scrollOffset + i == selectedIndex ? 16318333 : 10001484;
+        this.drawBox(true, color, this.originX + 10, this.originY + 11 + (itemH - 3) / 2 + i * itemSpacing, 3, 3);
+        this.drawBox(true, color, this.originX + this.panelWidth - 13, this.originY + 11 + (itemH - 3) / 2 + i * itemSpacing, 3, 3);
       }
-      indicatorX = scrollOffset + i == selectedIndex ? 16318333 : 16777215;
-      GameScreen.textRenderer.drawText(labelData[i + scrollOffset], this.originX + this.panelWidth / 2, this.originY + 11 + i * itemSpacing, 2, 1, 0, indicatorX);
+      color = scrollOffset + i == selectedIndex ? 16318333 : 16777215;
+      GameScreen.textRenderer.drawText(labelData[i + scrollOffset], this.originX + this.panelWidth / 2, this.originY + 11 + i * itemSpacing, 2, 1, 0, color);
     }
   }
   
