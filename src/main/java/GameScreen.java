@@ -1292,7 +1292,7 @@ abstract class GameScreen
         }
       }
       if (this.visibleRows <= BattleScreen.lootArray.length) {
-   	     drawAnchoredImage(GameScreen.iconImages[15], 3, this.originX + 70, this.originY + 54, 18 * this.visibleRows, Graphics.TOP | Graphics.BOTTOM);
+   	     drawAnchoredImage(GameScreen.iconImages[15], 3, this.originX + 70, this.originY + 54, 18 * this.visibleRows, 48);
       }
     }
     else {
@@ -1306,15 +1306,15 @@ abstract class GameScreen
     drawBoxPair(1917042, 9094024, this.originX + 13, this.originY + 30, 149, 130);
     drawImageClipped(GameScreen.iconImages[1], this.originX + 24, this.originY + 10, 52, 18, 0, 18 * character.portraitRow);
     drawLabeledIcon(character.level - 1, this.originX + 89, this.originY + 15);
-    drawAnchoredImage(GameScreen.iconImages[12], 0, this.originX + 124, this.originY + 16, 10, Graphics.LEFT);
+    drawAnchoredImage(GameScreen.iconImages[12], 0, this.originX + 124, this.originY + 16, 10, 4);
     drawNumberLeft(character.level, this.originX + 136, this.originY + 16, 0, GameScreen.iconImages[19]);
     for (int i = 0; i < 6; ++i)
     {
-      drawAnchoredImage(GameScreen.iconImages[12], 0, this.originX + 110, this.originY + 44 + i * 19, 15, Graphics.LEFT);
+      drawAnchoredImage(GameScreen.iconImages[12], 0, this.originX + 110, this.originY + 44 + i * 19, 15, 4);
       drawTextRow(GameScreen.texts[21][2 + i], -1, this.originX + 25, this.originY + 41 + i * 19, 0, 3643608, true);
     }
     drawStats(character, this.originX + 100, this.originY + 44, 19);
-    drawCenteredImage(GameScreen.iconImages[3], this.originX, this.originY + this.panelHeight - 12, this.panelWidth, Graphics.LEFT | Graphics.RIGHT);
+    drawCenteredImage(GameScreen.iconImages[3], this.originX, this.originY + this.panelHeight - 12, this.panelWidth, 12);
   }
   
   /**
@@ -1547,7 +1547,7 @@ abstract class GameScreen
     }
     drawSideIcon(game.mapScreen.mapReader.choices[game.mapScreen.mapReader.lineIndex][3], 8, 270);
     drawStatusBar();
-    drawAnchoredImage(GameScreen.iconImages[15], 3, 117, 308, 10, Graphics.BOTTOM);
+    drawAnchoredImage(GameScreen.iconImages[15], 3, 117, 308, 10, 32);
   }
   
   public void drawCardPanel( int x, int y)
@@ -2445,7 +2445,7 @@ abstract class GameScreen
 		{
 			game.mapScreen.drawSprites();
 			game.mainMenu.paintPagedList(32, 36);
-		    drawCenteredImage(GameScreen.iconImages[3], 0, 308, 240, Graphics.LEFT | Graphics.RIGHT);
+		    drawCenteredImage(GameScreen.iconImages[3], 0, 308, 240, 12);
 			break;
 		}
 		case -23:	
@@ -2567,8 +2567,8 @@ abstract class GameScreen
   }
   
   /**
-   * Graphics.LEFT in flags draws the sheet's left half at x, and Graphics.RIGHT its right half
-   * ending at x+span, so LEFT | RIGHT draws both.
+   * Graphics.LEFT (4) in flags draws the sheet's left half at x, and Graphics.RIGHT (8) its right
+   * half ending at x+span, so 12 draws both.
    */
   public void drawCenteredImage( Image img,  int x,  int y,  int span,  int flags)
   {
@@ -2583,8 +2583,8 @@ abstract class GameScreen
   }
   
   /**
-   * Same pulse as drawWobbleFrame. In anchor, Graphics.LEFT or TOP draws the first image and
-   * RIGHT or BOTTOM the second, so TOP | BOTTOM or LEFT | RIGHT draws both.
+   * Same pulse as drawWobbleFrame. In anchor, Graphics.LEFT (4) or TOP (16) draws the first image
+   * and RIGHT (8) or BOTTOM (32) the second, so 48 or 12 draws both.
    */
   public void drawAnchoredImage( Image img,  int dir,  int x,  int y,  int length,  int anchor)
   {
@@ -2602,12 +2602,12 @@ abstract class GameScreen
   }
   
   /**
-   * Only the first image is drawn (Graphics.LEFT). It is shifted left by a third of its width and centred
+   * Only the first image is drawn (flag 4, Graphics.LEFT). It is shifted left by a third of its width and centred
    * vertically inside height, and the width argument is ignored.
    */
   public void drawImageCentered( Image img,  int x,  int y,  int width,  int height)
   {
-    drawAnchoredImage(img, 0, x - img.getWidth() / 3, y + (height - img.getHeight()) / 2, 50, Graphics.LEFT);
+    drawAnchoredImage(img, 0, x - img.getWidth() / 3, y + (height - img.getHeight()) / 2, 50, 4);
   }
   
   public static void drawRegionImage( Image src,  int srcX,  int srcY,  int srcWidth,  int srcHeight,  int transform,  int destX,  int destY,  int anchor)
@@ -2703,7 +2703,7 @@ abstract class GameScreen
       }
     }
     drawLabeledStrip(GameScreen.texts[6][31], unit.exp, unit.expNext, 2, this.originX + 17, this.originY + 155);
-    drawCenteredImage(GameScreen.iconImages[3], this.originX, this.originY + this.panelHeight - 12, 176, Graphics.LEFT | Graphics.RIGHT);
+    drawCenteredImage(GameScreen.iconImages[3], this.originX, this.originY + this.panelHeight - 12, 176, 12);
   }
   
   public void drawEquipScreen( PlayerUnit unit,  int slotIndex)
@@ -2745,7 +2745,7 @@ abstract class GameScreen
       drawImageCentered(GameScreen.iconImages[11], this.originX + 15, this.originY + 45 + (cursor - scroll) * rowHeight, 20, 14);
     }
     if (rowsPerPage <= GameScreen.listItems.size()) {
-      drawAnchoredImage(GameScreen.iconImages[15], 3, this.originX + 85, this.originY + 40, listHeight + 6, Graphics.TOP | Graphics.BOTTOM);
+      drawAnchoredImage(GameScreen.iconImages[15], 3, this.originX + 85, this.originY + 40, listHeight + 6, 48);
     }
     drawSocketRow(item, this.originX + 34, this.originY + 140, socketIndex);
     if (socketIndex >= 0 && item != null && item.sockets != null) {
@@ -2757,7 +2757,7 @@ abstract class GameScreen
     if (GameScreen.listItems.isEmpty() && this.phase != 6 && hintMode == 1) {
       GameScreen.textRenderer.drawText(GameScreen.texts[6][44], this.originX + 25, this.originY + 41, 2, 1, 1, 16309248);
     }
-    drawCenteredImage(GameScreen.iconImages[3], this.originX, this.originY + this.panelHeight - 12, this.panelWidth, Graphics.LEFT | Graphics.RIGHT);
+    drawCenteredImage(GameScreen.iconImages[3], this.originX, this.originY + this.panelHeight - 12, this.panelWidth, 12);
   }
   
   /**
@@ -2784,7 +2784,7 @@ abstract class GameScreen
     if (socketIndex >= 0 && item != null && item.sockets != null) {
       item = item.sockets[socketIndex];
     }
-    drawCenteredImage(GameScreen.iconImages[3], this.originX, this.originY + this.panelHeight - 12, 176, Graphics.LEFT | Graphics.RIGHT);
+    drawCenteredImage(GameScreen.iconImages[3], this.originX, this.originY + this.panelHeight - 12, 176, 12);
   }
   
   public void drawItemInfo(Item equipped)
@@ -2807,7 +2807,7 @@ abstract class GameScreen
       }
     }
     drawTextBox(this.originX + 23, this.originY + 148, 133, 30, 0, 2, -1, 0, 16777215);
-    drawCenteredImage(GameScreen.iconImages[3], this.originX, this.originY + this.panelHeight - 12, 176, Graphics.LEFT | Graphics.RIGHT);
+    drawCenteredImage(GameScreen.iconImages[3], this.originX, this.originY + this.panelHeight - 12, 176, 12);
   }
   
   public void drawSkillList( PlayerUnit unit,  int selectedSkill,  int selectedSkillIndex)
@@ -2825,10 +2825,10 @@ abstract class GameScreen
       drawImageCentered(GameScreen.iconImages[11], this.originX + 15, this.originY + 57 + (selectedSkill - selectedSkillIndex) * rowHeight, 20, 14);
     }
     if (unit.skillCount > rowsPerPage) {
-      drawAnchoredImage(GameScreen.iconImages[15], 3, this.originX + 85, this.originY + 52, 99, Graphics.TOP | Graphics.BOTTOM);
+      drawAnchoredImage(GameScreen.iconImages[15], 3, this.originX + 85, this.originY + 52, 99, 48);
     }
     drawTextBox(this.originX + 23, this.originY + 148, 133, 30, 0, 2, -1, 0, 16777215);
-    drawCenteredImage(GameScreen.iconImages[3], this.originX, this.originY + this.panelHeight - 12, 175, Graphics.LEFT | Graphics.RIGHT);
+    drawCenteredImage(GameScreen.iconImages[3], this.originX, this.originY + this.panelHeight - 12, 175, 12);
   }
   
   public void drawSaveSlots( int selectedSlot,  int mode)
@@ -2859,14 +2859,14 @@ abstract class GameScreen
     this.drawBoxPair(1917042, 9094024, this.originX + 13, this.originY + 32, 149, 153);
     drawImageClipped(GameScreen.iconImages[25], this.originX + (this.panelWidth - 37) / 2, this.originY + 7, 37, 24, 0, 0);
     drawImageClipped(GameScreen.iconImages[2], this.originX + (this.panelWidth - 15) / 2, this.originY + 12, 15, 15, slotIndex * 15, 0);
-    drawAnchoredImage(GameScreen.iconImages[12], 1, this.originX + (this.panelWidth - 50) / 2, this.originY + 7 + 8, 50, Graphics.LEFT | Graphics.RIGHT);
+    drawAnchoredImage(GameScreen.iconImages[12], 1, this.originX + (this.panelWidth - 50) / 2, this.originY + 7 + 8, 50, 12);
     if ((MapScreen.listMode == 0 && game.mapScreen.readyIndexesA.length > 0) || (MapScreen.listMode == 1 && game.mapScreen.readyIndexesB.length > 0)) {
       GameScreen.textRenderer.drawText(GameScreen.texts[11][MapScreen.listMode == 0 ? game.mapScreen.readyIndexesA[this.cursorIndex] : game.mapScreen.readyIndexesB[this.cursorIndex]], this.originX + this.panelWidth / 2, this.originY + 39 + 4, 2, 1, 0, 16179968);
       this.drawTextBox(this.originX + 10 + 6, this.originY + 59, 144, 90, 0, 0, -1, 0, 16777215);
       drawPageCounter(this.cursorIndex + 1, MapScreen.listMode == 0 ? game.mapScreen.readyIndexesA.length : game.mapScreen.readyIndexesB.length, this.originX + 85, this.originY + 162);
-      drawAnchoredImage(GameScreen.iconImages[15], 3, this.originX + 87, this.originY + 156, 22, Graphics.TOP | Graphics.BOTTOM);
+      drawAnchoredImage(GameScreen.iconImages[15], 3, this.originX + 87, this.originY + 156, 22, 48);
     }
-    drawCenteredImage(GameScreen.iconImages[3], this.originX, this.originY + this.panelHeight - 12, this.panelWidth, Graphics.LEFT | Graphics.RIGHT);
+    drawCenteredImage(GameScreen.iconImages[3], this.originX, this.originY + this.panelHeight - 12, this.panelWidth, 12);
   }
   
   /**
@@ -2897,7 +2897,7 @@ abstract class GameScreen
     int headerHeight = header.getHeight() / 3;
     int headerX = this.originX + (this.panelWidth - headerWidth) / 2;
     drawImageClipped(header, headerX, this.originY + 14, headerWidth, headerHeight, 0, headerHeight * unit.portraitRow);
-    drawAnchoredImage(GameScreen.iconImages[12], 1, headerX - 10, this.originY + 14 + (headerHeight - 7) / 2, headerWidth + 20, Graphics.LEFT | Graphics.RIGHT);
+    drawAnchoredImage(GameScreen.iconImages[12], 1, headerX - 10, this.originY + 14 + (headerHeight - 7) / 2, headerWidth + 20, 12);
    
     GameScreen.textRenderer.drawText(GameScreen.texts[0][unit.classIndex], this.originX + 40, this.originY + 30, 0, 1, 0, 16775454);
     

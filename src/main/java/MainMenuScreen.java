@@ -998,7 +998,7 @@ public class MainMenuScreen extends GameScreen {
 	int labelWidth = 106, labelY = 20;
 	drawTextRow(texts[16][subState * 2], -1, originX
 		+ (panelWidth - labelWidth) / 2, originY + labelY, labelWidth, 0x3798d8, true);
-	drawAnchoredImage(iconImages[12], 1, originX + (panelWidth - 92) / 2, originY + 24, 92, Graphics.LEFT | Graphics.RIGHT);
+	drawAnchoredImage(iconImages[12], 1, originX + (panelWidth - 92) / 2, originY + 24, 92, 12);
 
 	drawBoxPair(0x1d5372, 0x8ac388, originX + 10, originY + 48, panelWidth - 20,
 		142);
@@ -1016,7 +1016,7 @@ public class MainMenuScreen extends GameScreen {
 	    drawPageCounter(pageIndex + 1, pageCount, originX
 		    + panelWidth / 2 - 4, originY + panelHeight - 30);
 	    drawAnchoredImage(iconImages[15], 3, originX + panelWidth / 2 - 3, originY + panelHeight
-		    - 35, 19, Graphics.TOP | Graphics.BOTTOM);
+		    - 35, 19, 48);
 	}
 
     }
@@ -1045,51 +1045,51 @@ public class MainMenuScreen extends GameScreen {
 	for (int i = 0; i < roster.length; i++) {
 	    roster[i] = new PlayerUnit();
 	}
-	DataInputStream in = new DataInputStream(getClass()
+	DataInputStream out = new DataInputStream(getClass()
 		.getResourceAsStream("/bin/g.bin"));
 	try {
 	    // The file starts with a short entry count and one ignored short. The count must not
 	    // exceed roster.length: the out-of-range write lands in the catch, and the remaining
 	    // entries keep their fresh defaults.
-	    int length = in.readShort();
-	    in.readShort();
+	    int length = out.readShort();
+	    out.readShort();
 	    for (int i = 0; i < length; i++) {
 		// Each entry begins with an ignored short. The reads below must follow the file's field
 		// order exactly, since any shift misreads every later field.
-		in.readShort();
+		out.readShort();
 
 		// The (byte) cast wraps indexes above 127, so i = 200 stores -56.
 		roster[i].classIndex = roster[i].spriteIndex = roster[i].portraitRow = (short) (byte) i;
-		roster[i].statA = in.readShort();
-		roster[i].statB = in.readShort();
-		roster[i].statC = in.readShort();
-		roster[i].statD = in.readShort();
-		roster[i].statE = in.readShort();
+		roster[i].statA = out.readShort();
+		roster[i].statB = out.readShort();
+		roster[i].statC = out.readShort();
+		roster[i].statD = out.readShort();
+		roster[i].statE = out.readShort();
 
-		roster[i].tier = in.readByte();
-		roster[i].exp = in.readInt();
+		roster[i].tier = out.readByte();
+		roster[i].exp = out.readInt();
 		roster[i].totalXp = roster[i].exp;
 
-		roster[i].hp = roster[i].maxHp = in.readShort();
-		roster[i].mp = in.readShort();
-		roster[i].maxMp = in.readShort();
-		roster[i].curSp = in.readShort();
-		roster[i].maxSp = in.readShort();
-		roster[i].atkBonus = in.readShort();
-		roster[i].defBonus = in.readShort();
+		roster[i].hp = roster[i].maxHp = out.readShort();
+		roster[i].mp = out.readShort();
+		roster[i].maxMp = out.readShort();
+		roster[i].curSp = out.readShort();
+		roster[i].maxSp = out.readShort();
+		roster[i].atkBonus = out.readShort();
+		roster[i].defBonus = out.readShort();
 
-		roster[i].weaponSlot = in.readByte();
-		roster[i].helmetSlot = in.readByte();
-		roster[i].armorSlot = in.readByte();
-		roster[i].accessorySlot = in.readByte();
-		roster[i].weaponId = in.readShort();
-		roster[i].helmetId = in.readShort();
-		roster[i].armorId = in.readShort();
-		roster[i].accessoryId = in.readShort();
-		roster[i].weaponItemId = in.readShort();
-		roster[i].helmetItemId = in.readShort();
-		roster[i].armorItemId = in.readShort();
-		roster[i].accessoryItemId = in.readShort();
+		roster[i].weaponSlot = out.readByte();
+		roster[i].helmetSlot = out.readByte();
+		roster[i].armorSlot = out.readByte();
+		roster[i].accessorySlot = out.readByte();
+		roster[i].weaponId = out.readShort();
+		roster[i].helmetId = out.readShort();
+		roster[i].armorId = out.readShort();
+		roster[i].accessoryId = out.readShort();
+		roster[i].weaponItemId = out.readShort();
+		roster[i].helmetItemId = out.readShort();
+		roster[i].armorItemId = out.readShort();
+		roster[i].accessoryItemId = out.readShort();
 		// A negative equipped id means nothing is equipped, so the default part is used.
 		if (roster[i].weaponItemId < 0) {
 		    roster[i].weaponItemId = roster[i].weaponId;
@@ -1114,18 +1114,18 @@ public class MainMenuScreen extends GameScreen {
 		roster[i].accessory = new Item();
 		roster[i].accessory.setId(roster[i].accessoryItemId);
 
-		roster[i].kind = in.readByte();
+		roster[i].kind = out.readByte();
 		// Each unit reads capacities[7] pairs of shorts here. The file must have been written with
 		// the same count.
 		roster[i].skillSlots = new short[StageData.capacities[7]][2];
 		for (int j = 0; j < roster[i].skillSlots.length; j++) {
 		    for (int j1 = 0; j1 < roster[i].skillSlots[j].length; j1++) {
-			roster[i].skillSlots[j][j1] = in.readShort();
+			roster[i].skillSlots[j][j1] = out.readShort();
 		    }
 		}
 
 	    }
-	    in.close();
+	    out.close();
 	} catch (Exception e) {
 	}
 	// These still run when reading failed, so the game starts from whatever the roster holds.
