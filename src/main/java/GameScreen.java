@@ -2602,8 +2602,8 @@ abstract class GameScreen
   }
   
   /**
-   * Only the first image is drawn (flag 4, Graphics.LEFT). It is shifted left by a third of its width and centred
-   * vertically inside height, and the width argument is ignored.
+   * Only the first image is drawn (flag 4, Graphics.LEFT). It is shifted left by a third of its
+   * width and centred vertically inside height, and the width argument is ignored.
    */
   public void drawImageCentered( Image img,  int x,  int y,  int width,  int height)
   {
